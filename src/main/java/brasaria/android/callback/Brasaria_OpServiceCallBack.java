@@ -1,0 +1,9 @@
+package brasaria.android.callback;
+
+import org.json.JSONObject;
+
+public interface Brasaria_OpServiceCallBack {
+	public void Brasaria_Success(JSONObject joInfo);
+	
+	public void Brasaria_Fail(JSONObject joInfo);
+}

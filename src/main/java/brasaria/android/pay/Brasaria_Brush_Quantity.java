@@ -1,0 +1,6 @@
+package brasaria.android.pay;
+
+public class Brasaria_Brush_Quantity {
+	private void statre() {
+	}
+}
