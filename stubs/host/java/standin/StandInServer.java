@@ -111,7 +111,8 @@ public class StandInServer {
 		http.setExecutor(Executors.newFixedThreadPool(4));
 		http.createContext("/", this::handle);
 		parts.add(this::serveCore);
-		for (String name : new String[] { "standin.AccountPart", "standin.OpServicePart" }) {
+		// the account part (user centre, heartbeat), the customer service, the notice, rank list and friends
+		for (String name : new String[] { "standin.AccountPart", "standin.ServicePart", "standin.SocialPart" }) {
 			try {
 				parts.add((Part) Class.forName(name).getDeclaredConstructor().newInstance());
 			} catch (ClassNotFoundException e) {
