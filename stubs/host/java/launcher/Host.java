@@ -100,6 +100,10 @@ public class Host {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+			// as Android's own: the process ends
+			Thread.setDefaultUncaughtExceptionHandler((t, e) -> print("crash: " + e));
+		}
 	}
 
 	/** Android launches the game */
