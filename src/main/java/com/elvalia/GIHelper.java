@@ -63,7 +63,7 @@ public class GIHelper {
 
 				// set username & password
 				String basicAuth = "Basic "
-						+ Base64.encodeToString(userCredentials.getBytes(), 0);
+						+ Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
 				urlConnection.setRequestProperty("Authorization", basicAuth);
 				urlConnection.setRequestProperty("Connection", "close");
 
