@@ -181,6 +181,12 @@ public class Host {
 		} else if (verb.equals("sms-sent")) {
 			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
 					.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+		} else if (verb.equals("broadcast")) {
+			Intent intent = new Intent(args.get(0)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			for (String extra : args.subList(1, args.size())) {
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+			}
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		} else if (verb.equals("screen")) {
 			screen(top(), "");
 		} else {

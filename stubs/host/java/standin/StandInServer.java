@@ -370,9 +370,11 @@ public class StandInServer {
 			JSONObject entry = new JSONObject().put("id", log.optString("id")).put("key", log.optString("key"))
 					.put("val", val.startsWith("{") ? new JSONObject(val) : val).put("time", time)
 					.put("imei", device == null ? "" : device.optString("imei"))
-					.put("mac", device == null ? "" : device.optString("mac")).put("signKey", signKey);
+					.put("mac", device == null ? "" : device.optString("mac")).put("signKey", signKey)
+					.put("specAttr", post.optString("specAttr"));
 			(log.optString("id").equals("110") ? crashes : statLogs).add(entry);
-			log("log " + entry.optString("id") + " " + entry.optString("key") + " " + val);
+			log("log " + entry.optString("id") + " " + entry.optString("key") + " " + val
+					+ (entry.optString("specAttr").isEmpty() ? "" : " specAttr " + entry.optString("specAttr")));
 		}
 		req.plain(200, statPolicy().toString());
 	}
