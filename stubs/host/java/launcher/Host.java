@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -179,8 +180,9 @@ public class Host {
 					new Intent().setData(Uri.fromFile(new File(args.get(0)).getAbsoluteFile())));
 			pickActivity = null;
 		} else if (verb.equals("sms-sent")) {
-			shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
-					.send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			print("sms to " + sms.getDestinationAddress() + ": " + sms.getText());
+			sms.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
 		} else if (verb.equals("screen")) {
 			screen(top(), "");
 		} else {
