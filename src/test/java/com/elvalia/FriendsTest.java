@@ -1,0 +1,175 @@
+package com.elvalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import brasaria.android.pay.Brasaria_Entry_Model;
+
+/** each public call of Brasaria_Friends against the stand-in, with demo01 (10000001) and player02 (10000002) */
+public class FriendsTest extends GameTestBase {
+
+    /**
+     * The state a login leaves (LoginAuth:184-197). The account part, which answers logins, is not in this branch:
+     * the stand-in takes the token as the client sends it.
+     */
+    static void login(String palmId, String name) throws Exception {
+        Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo(new JSONObject().put("tokenId", "T" + System.nanoTime())
+                .put("loginType", "9").put("userInfo", new JSONObject().put("id", palmId).put("userName", name)
+                        .put("returnJson", new JSONObject().put("palmId", palmId))));
+    }
+
+    /** player02 calls once (so the stand-in knows it), then demo01 plays */
+    private void twoPlayers() throws Exception {
+        start();
+        login("10000002", "player02");
+        call("Brasaria_FriendsAddInfo");
+        login("10000001", "demo01");
+    }
+
+    private void call(String line) throws Exception {
+        host.run("sdk Brasaria_Friends." + line, "wait 600");
+    }
+
+    /** the last answer the listener got */
+    private String last() {
+        for (int i = host.out.size() - 1; i >= 0; i--) {
+            if (host.out.get(i).startsWith("callback BrasariaFriendsListener.")) {
+                return host.out.get(i).substring(33);
+            }
+        }
+        return null;
+    }
+
+    /** demo01 asks player02, who accepts; demo01 plays again */
+    private void befriend() throws Exception {
+        call("Brasaria_FriendsAdd 10000002");
+        login("10000002", "player02");
+        call("Brasaria_ReplyAddFriends 1 true");
+        login("10000001", "demo01");
+    }
+
+    @Test
+    public void lookUpFindsAPlayerAndAnEmptyIdAsksNothing() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendLookUp 10000002");
+        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"10000002\"}))", last());
+        call("Brasaria_FriendLookUp ''");
+        assertEquals(2, host.out.stream().filter(l -> l.startsWith("callback BrasariaFriendsListener")).count());
+    }
+
+    @Test
+    public void askingMakesARequestButNotToOneself() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsAdd 10000002");
+        assertEquals("Brasaria_FriendsSuc({\"status\":\"0\",\"reset\":\"1000\",\"desc\":\"ok\",\"messageId\":\"1\"})", last());
+        call("Brasaria_FriendsAdd 10000001");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2603\""));
+    }
+
+    @Test
+    public void theRequestsReceivedNeedALogin() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsAdd 10000002");
+        login("10000002", "player02");
+        call("Brasaria_FriendsAddInfo");
+        assertTrue(last().startsWith("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\""));
+        Brasaria_Entry_Model.getInstance().userInfo.setUserID(null);
+        Brasaria_Entry_Model.getInstance().userInfo.setUserToken(null);
+        call("Brasaria_FriendsAddInfo");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2601\""));
+    }
+
+    @Test
+    public void anAnswerGoesOnlyToAPendingRequestForMe() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsAdd 10000002");
+        call("Brasaria_ReplyAddFriends 1 true");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2606\""));
+        login("10000002", "player02");
+        call("Brasaria_ReplyAddFriends 1 true");
+        assertEquals("Brasaria_FriendsSuc({\"status\":\"0\",\"reset\":\"1000\",\"desc\":\"ok\",\"messageId\":\"1\",\"result\":\"1\"})",
+                last());
+    }
+
+    @Test
+    public void theAnswersToMyRequestsAreReportedOnce() throws Exception {
+        twoPlayers();
+        befriend();
+        call("Brasaria_FriendsAddResult");
+        assertEquals("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"result\":\"1\"}))",
+                last());
+        call("Brasaria_FriendsAddResult");
+        assertEquals("Brasaria_FriendsSuc(())", last());
+    }
+
+    @Test
+    public void recommendationsLeaveOutPlayersWithARequestPending() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsRecommended");
+        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"10000002\"}))", last());
+        call("Brasaria_FriendsAdd 10000002");
+        call("Brasaria_FriendsRecommended");
+        assertEquals("Brasaria_FriendsSuc(())", last());
+    }
+
+    @Test
+    public void theBestScoreIsKeptAndAScoreMustBeANumber() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsUploadScore 120 1");
+        call("Brasaria_FriendsUploadScore 90 1");
+        assertTrue(last().endsWith("\"palmId\":\"10000001\",\"categoryId\":\"1\",\"score\":\"120\",\"rank\":\"1\"})"));
+        call("Brasaria_FriendsUploadScore many 1");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2609\""));
+    }
+
+    @Test
+    public void oneListRanksItsScoresAndNeedsAnId() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsUploadScore 120 1");
+        login("10000002", "player02");
+        call("Brasaria_FriendsUploadScore 200 1");
+        call("Brasaria_FriendsUploadScore 999 2");
+        call("Brasaria_FriendsALLRankList 1");
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"score\":\"200\"},"
+                + "{\"rank\":\"2\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))", last());
+        call("Brasaria_FriendsALLRankList ''");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));
+    }
+
+    @Test
+    public void theFriendsRankingHoldsMeAndMyFriendsOnly() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsUploadScore 120 1");
+        call("Brasaria_FriendsRankList");
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))",
+                last());
+        befriend();
+        call("Brasaria_FriendsRankList");
+        assertTrue(last().endsWith("{\"rank\":\"2\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"score\":\"0\"}))"));
+    }
+
+    @Test
+    public void aNicknameIsShownToOthersButNotAnOverlongOne() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsUpdateNickName Ace");
+        call("Brasaria_FriendsUpdateNickName Aaaaaaaaaaaaaaaaa");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2607\""));
+        login("10000002", "player02");
+        call("Brasaria_FriendLookUp 10000001");
+        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000001\",\"nickName\":\"Ace\"}))", last());
+    }
+
+    @Test
+    public void theWinnersAreTheTopThreeOfAList() throws Exception {
+        twoPlayers();
+        call("Brasaria_FriendsUploadScore 120 1");
+        call("Brasaria_FriendsWinningList 1");
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))",
+                last());
+        call("Brasaria_FriendsWinningList ''");
+        assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));
+    }
+}
