@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -352,12 +353,13 @@ public class Brasaria_OpService_Net {
                 jStr.put(entry.getKey(), entry.getValue());
             }
 
-            String postUrl=mHttpUrl+"?jsonStr="+jStr.toString();
+            String postUrl=mHttpUrl+"?jsonStr="+URLEncoder.encode(jStr.toString(), "UTF-8");
             Logs.i("info", "postImageFile url  == "+postUrl);
             URL url = new URL(postUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30 * 1000); // 30秒超时
             conn.setDoInput(true);          // 设置允许输入
+            conn.setDoOutput(true);
             conn.setUseCaches(false);       // 不缓存
             conn.setRequestMethod("POST");  //使用POST请求
             conn.setRequestProperty("connection", "keep-alive");// 维持长连接

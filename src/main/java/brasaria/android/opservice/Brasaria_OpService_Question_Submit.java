@@ -520,7 +520,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 
 		private boolean checkEmailType(String Em) {
 			
-            if (Brasaria_Statics.IsNull(Em) || !Em.matches("[\\w]+@([\\w]+\\.){1,2}+[A-Za-z]+")) {  
+            if (Brasaria_Statics.IsNull(Em) || !Em.matches("[\\w.\\-]+@([\\w\\-]+\\.){1,2}+[A-Za-z]+")) {  
                 return false;  
             }
 	        return true;
