@@ -56,6 +56,7 @@ public class StandInServer {
 		int status = 200;
 		String type = "text/plain; charset=UTF-8";
 		String reply = "";
+		byte[] bytes;
 
 		public String header(String name) {
 			return headers.get(name.toLowerCase(Locale.ROOT));
@@ -69,6 +70,11 @@ public class StandInServer {
 		public void plain(int status, String body) {
 			this.status = status;
 			this.reply = body;
+		}
+
+		public void bytes(String type, byte[] body) {
+			this.type = type;
+			this.bytes = body;
 		}
 
 		public void html(String title, String... lines) {
@@ -195,7 +201,7 @@ public class StandInServer {
 				req.json.optJSONObject("common") == null ? "" : req.json.optJSONObject("common").optString("interfaceId"))
 				: "") + " -> " + req.status);
 		try {
-			byte[] out = req.reply.getBytes(StandardCharsets.UTF_8);
+			byte[] out = req.bytes != null ? req.bytes : req.reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", req.type);
 			ex.sendResponseHeaders(req.status, out.length == 0 ? -1 : out.length);
 			OutputStream os = ex.getResponseBody();
