@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,9 +25,11 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +48,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -57,6 +62,7 @@ import java.util.stream.Stream;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -76,6 +82,7 @@ public class Host {
 	public final List<String> out = new ArrayList<String>();
 	public final List<Activity> activities = new ArrayList<Activity>();
 	public IAPInterface game;
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
 	private final Map<Class<?>, Object> objects = new HashMap<Class<?>, Object>();
 	private final Map<WebView, String> played = new WeakHashMap<WebView, String>();
 	private final Map<WebView, String> pages = new WeakHashMap<WebView, String>();
@@ -334,6 +341,7 @@ public class Host {
 
 	// ---- windows and views
 
+	/** the windows shown, bottom first: an activity's own window lies below the dialogs (added before it in onCreate) */
 	private static List<View> windows() {
 		List<View> shown = new ArrayList<View>();
 		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
@@ -341,6 +349,8 @@ public class Host {
 				shown.add(v);
 			}
 		}
+		shown.sort(Comparator.comparing(v -> !(v.getLayoutParams() instanceof WindowManager.LayoutParams
+				&& ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION)));
 		return shown;
 	}
 
@@ -358,12 +368,30 @@ public class Host {
 		}
 		List<View> shown = windows();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			View v = shown.get(i).findViewById(id);
+			View v = shownView(shown.get(i), id);
+			v = v != null ? v : shown.get(i).findViewById(id);
 			if (v != null) {
 				return v;
 			}
 		}
 		throw new IllegalArgumentException("no view " + name + " on screen");
+	}
+
+	/** the first view of that id that is shown: list rows repeat ids, and a row hides the block it does not use */
+	private static View shownView(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shownView(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static void click(View v, int row) {
@@ -387,13 +415,32 @@ public class Host {
 		String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
 		if (v instanceof WebView) {
 			text = " " + shadowOf((WebView) v).getLastLoadedUrl();
+		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+			Bitmap bm = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+			text = " picture " + bm.getWidth() + "x" + bm.getHeight();
 		}
 		if (id.length() > 0 || text.length() > 0) {
 			print(indent + v.getClass().getSimpleName() + " " + id + text);
 		}
+		// the text of a page: its lines, links in brackets
+		for (String line : (v instanceof WebView && pages.get(v) != null ? pages.get(v) : "").split("\n")) {
+			line = line.replaceAll("<title>.*?</title>", "").replaceAll("<a [^>]*>(.*?)</a>", "[$1]")
+					.replaceAll("<[^>]*>", "").trim();
+			if (line.length() > 0) {
+				print(indent + "  | " + line);
+			}
+		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				screen(((ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+		// the rows of a list that the user would scroll to
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = list.getFirstVisiblePosition() + list.getChildCount(); i < list.getCount(); i++) {
+				print(indent + "  (row " + i + ", scrolled off)");
+				screen(list.getAdapter().getView(i, null, list), indent + "  ");
 			}
 		}
 	}
@@ -502,11 +549,17 @@ public class Host {
 			print("toast: " + toastText(toasts.get(toastsSeen)));
 		}
 		for (Activity a : new ArrayList<Activity>(activities)) {
-			ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-			if (pick != null && Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction())) {
-				pickActivity = a;
-				pickRequest = pick.requestCode;
+			if (a.isFinishing() && !a.isDestroyed() && controllers.containsKey(a)) {
+				// Android ends a finished activity, and the window below it is on top again
+				print("end activity " + a.getClass().getSimpleName());
+				controllers.remove(a).pause().stop().destroy();
 			}
+		}
+		// Robolectric keeps one list for all activities: the picture was asked for by the one on top
+		ShadowActivity.IntentForResult pick = shadowOf(activity()).getNextStartedActivityForResult();
+		if (pick != null && Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction())) {
+			pickActivity = activity();
+			pickRequest = pick.requestCode;
 		}
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -519,7 +572,10 @@ public class Host {
 			}
 			if (c != null && Activity.class.isAssignableFrom(c)) {
 				print("start activity " + c.getSimpleName());
-				activities.add((Activity) Robolectric.buildActivity(c.asSubclass(Activity.class), started).setup().get());
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(c.asSubclass(Activity.class),
+						started);
+				controllers.put(controller.setup().get(), controller);
+				activities.add(controller.get());
 			} else {
 				print("intent " + started.getAction() + " " + started.getDataString());
 			}
