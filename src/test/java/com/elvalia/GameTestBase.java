@@ -1,6 +1,7 @@
 package com.elvalia;
 
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -22,8 +23,18 @@ public abstract class GameTestBase {
         }
         server = StandInServer.start(p);
         host = new Host(server).launchGame();
-        host.waitFor(1500);
+        // init, the launch log and the update check; a loaded machine may take longer
+        waitUntil(() -> host.printed("掌趣SDK初始化成功") && server.statLogs.size() > 0, 15000);
+        host.waitFor(500);
         return host;
+    }
+
+    /** lets the game run until done, at most maxMs */
+    protected void waitUntil(BooleanSupplier done, long maxMs) throws Exception {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.waitFor(100);
+        }
     }
 
     @After

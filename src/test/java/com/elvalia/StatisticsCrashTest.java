@@ -36,7 +36,7 @@ public class StatisticsCrashTest extends GameTestBase {
     public void aLaunchLogArrivesAndTheReplyPacesTheHeartbeat() throws Exception {
         start("stat.period", "1");
         assertEquals("lauch", find(server.statLogs, "0").getString("key"));
-        host.waitFor(2500);
+        waitUntil(() -> find(server.statLogs, "1") != null, 5000);
         assertEquals("heartbeat", find(server.statLogs, "1").getString("key"));
     }
 
