@@ -21,11 +21,7 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 	private FrameLayout mViewPage;
 	private Brasaria_Authority_Login mLogin;
 	private Brasaria_Authority_Regist_phone mRegist;
-
-	private boolean isBinding = false;
-	private boolean isRemember;
-	private String mToken;
-	private JSONObject mUserInfo;
+	private AfterLogin mAfterLogin;
 
 	public Brasaria_Authority_Account(Context context, int theme) {
 		super(context, theme);
@@ -40,8 +36,15 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 		mLoginTitle.setOnClickListener(this);
 		mRegistTitle.setOnClickListener(this);
 
-		mLogin = new Brasaria_Authority_Login(mContext, mLogin_callback);
-		mRegist = new Brasaria_Authority_Regist_phone(mContext, mRegist_callback);
+		mAfterLogin = new AfterLogin(mContext, mViewPage, true, mLoginTitle, mLoginLine, mRegistTitle, mRegistLine);
+		mLogin = new Brasaria_Authority_Login(mContext, mAfterLogin);
+		mRegist = new Brasaria_Authority_Regist_phone(mContext, new Brasaria_Authority_Regist_phone.Regist_Phone_callback() {
+
+			@Override
+			public void Regist_Success(String uuid, JSONObject userInfo, boolean remember, String pwd) {
+				mAfterLogin.Login_Success(9, uuid, userInfo, remember, pwd);
+			}
+		});
 		showTab(true);
 	}
 
@@ -61,168 +64,188 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 	}
 
 	private void showTab(boolean isLogin) {
-		showPanel(isLogin ? mLogin : mRegist);
+		showPanel(mViewPage, isLogin ? mLogin : mRegist);
 		mLoginLine.setVisibility(isLogin ? View.VISIBLE : View.INVISIBLE);
 		mRegistLine.setVisibility(isLogin ? View.INVISIBLE : View.VISIBLE);
 	}
 
-	private void showPanel(View panel) {
-		mViewPage.removeAllViews();
-		mViewPage.addView(panel);
-	}
-
-	private Brasaria_Authority_Login.Login_callback mLogin_callback = new Brasaria_Authority_Login.Login_callback() {
-
-		@Override
-		public void Login_Success(int flag, String token, JSONObject userinfo, boolean remember, String pwd) {
-			if (flag == 0) {
-				Login_Member(flag, token, userinfo, remember, pwd);
-			} else if (flag == 10) {
-				Login_Tourist(token, userinfo);
-			}
-		}
-	};
-
-	private Brasaria_Authority_Regist_phone.Regist_Phone_callback mRegist_callback = new Brasaria_Authority_Regist_phone.Regist_Phone_callback() {
-
-		@Override
-		public void Regist_Success(String uuid, JSONObject userInfo, boolean remember, String pwd) {
-			Login_Member(9, uuid, userInfo, remember, pwd);
-		}
-	};
-
-	/**
-	 * 会员登录：绑定手机、绑定邮箱，然后完成
-	 */
-	private void Login_Member(int flag, String token, JSONObject userinfo, boolean remember, String pwd) {
-		mToken = token;
-		mUserInfo = userinfo.optJSONObject("userInfo");
-		isRemember = remember;
-		Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd);
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(remember ? 1 : 0);
-		isBinding = true;
-		mLoginTitle.setVisibility(View.GONE);
-		mLoginLine.setVisibility(View.GONE);
-		mRegistTitle.setVisibility(View.GONE);
-		mRegistLine.setVisibility(View.GONE);
-		if ("1".equals(Brasaria_Entry_Model.getInstance().netInitData.getMobileSwitch())
-				&& Brasaria_Statics.IsNull(mUserInfo.optString("mobile"))) {
-			Brasaria_Authority_Binding mBinding = new Brasaria_Authority_Binding(mContext, mBinding_callback);
-			mBinding.setUserinfo(Brasaria_Entry_Model.getInstance().userInfo, flag);
-			showPanel(mBinding);
-		} else {
-			Binding_Email(flag);
-		}
-	}
-
-	private void Binding_Email(int flag) {
-		if ("1".equals(Brasaria_Entry_Model.getInstance().netInitData.getEmailSwitch())
-				&& Brasaria_Statics.IsNull(mUserInfo.optString("email"))) {
-			Brasaria_Authority_Binding_Email mBindingEmail = new Brasaria_Authority_Binding_Email(mContext, mBindingEmail_callback);
-			mBindingEmail.setType(flag);
-			showPanel(mBindingEmail);
-		} else {
-			Finish_Member();
-		}
-	}
-
-	private void Finish_Member() {
-		isBinding = false;
-		if (!isRemember) {
-			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
-		}
-		Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
-		Brasaria_Authority.hideDialog();
-		Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity,
-				Brasaria_Entry_Model.getInstance().userInfo.getUserName());
-		Brasaria_Statics.LoginSuccess(mToken, mUserInfo.toString());
-	}
-
-	private Brasaria_Authority_Binding.Binding_callback mBinding_callback = new Brasaria_Authority_Binding.Binding_callback() {
-
-		@Override
-		public void callback(int state, int type) {
-			Binding_Email(type);
-		}
-	};
-
-	private Brasaria_Authority_Binding_Email.BindingEmail_callback mBindingEmail_callback = new Brasaria_Authority_Binding_Email.BindingEmail_callback() {
-
-		@Override
-		public void callback(int flag, int type) {
-			Finish_Member();
-		}
-	};
-
-	/**
-	 * 游客登录：先询问是否注册个人帐号
-	 */
-	private void Login_Tourist(String token, final JSONObject userinfo) {
-		mToken = token;
-		mUserInfo = userinfo.optJSONObject("userInfo");
-		Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
-		Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
-
-		Brasaria_Regist_Individual mIndividual = new Brasaria_Regist_Individual(mContext,
-				Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"),
-				new Brasaria_Regist_Individual.Individual_Touch_callback() {
-
-					@Override
-					public void onTouch(int type) {
-						if (type == Brasaria_Regist_Individual.Regist_GO) {
-							Binding_Account(userinfo);
-						} else {
-							Finish_Tourist();
-						}
-					}
-				});
-		mIndividual.setOnCancelListener(new DialogInterface.OnCancelListener() {
-
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				Finish_Tourist();
-			}
-		});
-		mIndividual.show();
-	}
-
-	private void Binding_Account(JSONObject reply) {
-		Brasaria_Authority_Binding_Account mBindingAccount = new Brasaria_Authority_Binding_Account(mContext,
-				new Brasaria_Authority_Binding_Account.BindingAccount_callback() {
-
-					@Override
-					public void callback(JSONObject jsonObject) {
-						Brasaria_Authority.hideDialog();
-						Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity,
-								jsonObject.optString("userName"));
-						Brasaria_Statics.LoginSuccess(mToken, jsonObject.toString());
-					}
-				}, Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"));
-		mBindingAccount.setUserInfo(mToken, reply);
-		mBindingAccount.show();
-	}
-
-	private void Finish_Tourist() {
-		Brasaria_Authority.hideDialog();
-		Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity,
-				Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_loginsuccess_tip_tourist"));
-		Brasaria_Statics.LoginSuccess(mToken, mUserInfo.toString());
+	static void showPanel(FrameLayout viewPage, View panel) {
+		viewPage.removeAllViews();
+		viewPage.addView(panel);
 	}
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		return mAfterLogin.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+	}
+
+	/**
+	 * 登录后的步骤（会员：绑定手机、绑定邮箱；游客：注册个人帐号），两个登录界面共用
+	 */
+	static class AfterLogin implements Brasaria_Authority_Login.Login_callback {
+
+		private Context mContext;
+		private FrameLayout mViewPage;
+		private boolean isPrompt;
+		private View[] mTitles;
+
+		private boolean isBinding = false;
+		private boolean isRemember;
+		private String mToken;
+		private JSONObject mUserInfo;
+
+		/**
+		 * @param prompt 游客登录后先询问是否注册个人帐号
+		 * @param titles 绑定时隐藏
+		 */
+		AfterLogin(Context context, FrameLayout viewPage, boolean prompt, View... titles) {
+			mContext = context;
+			mViewPage = viewPage;
+			isPrompt = prompt;
+			mTitles = titles;
+		}
+
+		@Override
+		public void Login_Success(int flag, String token, JSONObject userinfo, boolean remember, String pwd) {
+			mToken = token;
+			mUserInfo = userinfo.optJSONObject("userInfo");
+			if (flag == 0 || flag == 9) {
+				Login_Member(flag, remember, pwd);
+			} else if (flag == 10) {
+				Login_Tourist(userinfo);
+			}
+		}
+
+		/**
+		 * 会员登录：绑定手机、绑定邮箱，然后完成
+		 */
+		private void Login_Member(int flag, boolean remember, String pwd) {
+			isRemember = remember;
+			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(remember ? 1 : 0);
+			isBinding = true;
+			for (View title : mTitles) {
+				title.setVisibility(View.GONE);
+			}
+			if ("1".equals(Brasaria_Entry_Model.getInstance().netInitData.getMobileSwitch())
+					&& Brasaria_Statics.IsNull(mUserInfo.optString("mobile"))) {
+				Brasaria_Authority_Binding mBinding = new Brasaria_Authority_Binding(mContext,
+						new Brasaria_Authority_Binding.Binding_callback() {
+
+							@Override
+							public void callback(int state, int type) {
+								Binding_Email(type);
+							}
+						});
+				mBinding.setUserinfo(Brasaria_Entry_Model.getInstance().userInfo, flag);
+				showPanel(mViewPage, mBinding);
+			} else {
+				Binding_Email(flag);
+			}
+		}
+
+		private void Binding_Email(int flag) {
+			if ("1".equals(Brasaria_Entry_Model.getInstance().netInitData.getEmailSwitch())
+					&& Brasaria_Statics.IsNull(mUserInfo.optString("email"))) {
+				Brasaria_Authority_Binding_Email mBindingEmail = new Brasaria_Authority_Binding_Email(mContext,
+						new Brasaria_Authority_Binding_Email.BindingEmail_callback() {
+
+							@Override
+							public void callback(int state, int type) {
+								Finish_Member();
+							}
+						});
+				mBindingEmail.setType(flag);
+				showPanel(mViewPage, mBindingEmail);
+			} else {
+				Finish_Member();
+			}
+		}
+
+		private void Finish_Member() {
+			isBinding = false;
+			if (!isRemember) {
+				Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
+			}
+			Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
+			Finish(Brasaria_Entry_Model.getInstance().userInfo.getUserName(), mUserInfo);
+		}
+
+		private void Finish(String name, JSONObject userInfo) {
+			Brasaria_Authority.hideDialog();
+			Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity, name);
+			Brasaria_Statics.LoginSuccess(mToken, userInfo.toString());
+		}
+
+		/**
+		 * 游客登录：询问是否注册个人帐号，或直接打开注册帐号界面
+		 */
+		private void Login_Tourist(final JSONObject reply) {
+			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+			Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
+			if (!isPrompt) {
+				Binding_Account(reply);
+				return;
+			}
+			Brasaria_Regist_Individual mIndividual = new Brasaria_Regist_Individual(mContext,
+					Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"),
+					new Brasaria_Regist_Individual.Individual_Touch_callback() {
+
+						@Override
+						public void onTouch(int type) {
+							if (type == Brasaria_Regist_Individual.Regist_GO) {
+								Binding_Account(reply);
+							} else {
+								Finish_Tourist();
+							}
+						}
+					});
+			mIndividual.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					Finish_Tourist();
+				}
+			});
+			mIndividual.show();
+		}
+
+		private void Binding_Account(JSONObject reply) {
+			Brasaria_Authority_Binding_Account mBindingAccount = new Brasaria_Authority_Binding_Account(mContext,
+					new Brasaria_Authority_Binding_Account.BindingAccount_callback() {
+
+						@Override
+						public void callback(JSONObject jsonObject) {
+							Finish(jsonObject.optString("userName"), jsonObject);
+						}
+					}, Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"));
+			mBindingAccount.setUserInfo(mToken, reply);
+			mBindingAccount.show();
+		}
+
+		private void Finish_Tourist() {
+			Finish(Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_loginsuccess_tip_tourist"),
+					mUserInfo);
+		}
+
+		/**
+		 * 返回键：绑定中则完成登录，否则取消登录
+		 */
+		boolean dispatchKeyEvent(KeyEvent event) {
+			if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+				return false;
+			}
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				if (isBinding) {
 					Finish_Member();
 				} else {
 					Brasaria_Authority.hideDialog();
-					Brasaria_Statics.LoginFail(11, Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Cancel"));
+					Brasaria_Statics.LoginFail(11,
+							Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Cancel"));
 				}
 			}
 			return true;
 		}
-		return super.dispatchKeyEvent(event);
 	}
 }
