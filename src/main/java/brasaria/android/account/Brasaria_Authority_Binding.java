@@ -84,7 +84,7 @@ public class Brasaria_Authority_Binding extends LinearLayout implements
 				brasaria.android.view.Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_getverifycode_toast_ok", "string")), Toast.LENGTH_SHORT);	
 			
 			}else if (flag==104) {
-				Brasaria_Entry_Model.getInstance().userInfo.setUserEmail(mPhonenum.getText().toString());
+				Brasaria_Entry_Model.getInstance().userInfo.setUserPhone(mPhonenum.getText().toString());
 				mBinding_callback.callback(BindMobile_Success, mType);
 			}
 	 

@@ -321,6 +321,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			}else if(flagCode == 103){
 				handler.postDelayed(runnable, 1000);
 				Phone_Token = uuid;
+				mAccount_edit.setEnabled(false);
 				Logs.i("info", " LOGINFLAG_ValidatedCodes  Phone_Token received");
 				Regist_btn_type = Regist_btn_type_Verify;
 				mRegist_btn.setBackgroundDrawable(Brasaria_GetResId.GetDrawable(mContext, "brasaria_button_green_background"));
@@ -344,7 +345,6 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 					handler.postDelayed(runnable, 1000);
 				}
 				Brasaria_Toast.makeText(mContext, ErroeMsg, 0);
-				mAccount_edit.setEnabled(false);
 			}else if(flagCode == 109){
 				Brasaria_Toast.makeText(mContext, ErroeMsg, 0);
 			}

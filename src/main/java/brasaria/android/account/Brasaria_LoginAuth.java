@@ -41,7 +41,7 @@ public class Brasaria_LoginAuth {
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
 				+ "/uMember/userLoginMgr.do";
-		if (Brasaria_Statics.IsNull(url)) {
+		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_accounturlerror", "string"));
 			Brasaria_Toast.makeText(mContext, tiperror, 0);

@@ -223,7 +223,7 @@ public class Brasaria_UserInfo {
 		ContentValues values = new ContentValues();
 		
 		values.put(Brasaria_UserInfo.Columns.USERID,  userinfo.getUserID());
-		SimpleDateFormat sDateFormat = new   SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+		SimpleDateFormat sDateFormat = new   SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 		String date  = sDateFormat.format(new  Date());
 		values.put(Brasaria_UserInfo.Columns.USERPWD, DK_CreateSecret.EncryptByDESFromStringKey(userinfo.getUserPwd(), Brasaria_Statics.Brasaria_kkey));
 		values.put(Brasaria_UserInfo.Columns.USERTOKEN, userinfo.getUserToken());
