@@ -98,7 +98,8 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		// a phone's own id: 9774d56d682e549c is the one shared by broken builds, for which the SDK finds no device id
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3e8f1a6c20d94b57");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -383,7 +384,9 @@ public class Host {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		// ids the SDK sets in code (welcome frame, banner) are no resources
+		String id = v.getId() <= 0 ? "" : v.getId() >>> 24 > 0 ? v.getResources().getResourceEntryName(v.getId())
+				: "#" + v.getId();
 		String text = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
 		if (v instanceof WebView) {
 			text = " " + shadowOf((WebView) v).getLastLoadedUrl();
