@@ -37,6 +37,9 @@ public class AccountApiTest extends AccountTestBase {
         play("channel");
         seen("{\"id\":\"10000002\",\"userName\":\"\"", "Brasaria_SwitchingAccount(true, ", "'This account is blocked.'",
                 "Brasaria_LoginFail(1200)");
+        Brasaria_Entry_Model.getInstance().netInitData.setUser_url("");
+        host.run("sdk Brasaria_Statics.loginCheck tok789", "wait");
+        seen("toast: No account server address", "Brasaria_LoginFail(-2)");
     }
 
     @Test
