@@ -9,6 +9,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -364,13 +365,19 @@ public class AccountPart implements StandInServer.Part {
 		return s.length() > 20 ? s.substring(0, 20) : s;
 	}
 
+	private static final List<String> PAGES = Arrays.asList("/sdk/index.do", "/sdk/changePwd.do", "/sdk/upgrade.do",
+			"/sdk/forgetPwd.do", "/sdk/resetPwd.do", "/sdk/toProtocol.do", "/sdk/event.do");
+
 	private boolean page(Req req, String b) throws Exception {
-		String close = link(b + "/sdk/event.do?event=close", "Close");
 		String p = req.path;
+		if (!PAGES.contains(p)) {
+			return false;
+		}
+		String close = link(b + "/sdk/event.do?event=close", "Close");
 		String json = req.query.get("jsonStr");
 		JSONObject q = json == null ? new JSONObject() : new JSONObject(json);
-		Account a = byToken(req.query.containsKey("tokenId") ? req.query.get("tokenId") : q.optString("tokenId"));
 		String t = req.query.containsKey("tokenId") ? req.query.get("tokenId") : q.optString("tokenId");
+		Account a = byToken(t);
 		if (p.equals("/sdk/index.do")) {
 			if (a == null) {
 				req.html("User centre", "Not logged in.", close);
@@ -419,10 +426,8 @@ public class AccountPart implements StandInServer.Part {
 		} else if (p.equals("/sdk/toProtocol.do")) {
 			req.html("User agreement", "By playing you accept the terms of service and the privacy policy of the game.",
 					close);
-		} else if (p.equals("/sdk/event.do")) {
-			req.html("Closing.");
 		} else {
-			return false;
+			req.html("Closing.");
 		}
 		return true;
 	}
