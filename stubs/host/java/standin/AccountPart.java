@@ -135,6 +135,20 @@ public class AccountPart implements StandInServer.Part {
 		return sb.toString();
 	}
 
+	/** the account id of a live token, or null (for the other parts) */
+	synchronized String idOf(String token) {
+		return token == null ? null : tokens.get(token);
+	}
+
+	/** account id -> name, in the order they were made (for the other parts) */
+	synchronized Map<String, String> names() {
+		Map<String, String> names = new LinkedHashMap<String, String>();
+		for (Account a : accounts.values()) {
+			names.put(a.id, a.name);
+		}
+		return names;
+	}
+
 	private Account byToken(String token) {
 		String id = token == null ? null : tokens.get(token);
 		return id == null ? null : accounts.get(id);

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the SDK's customer-service server (spec/server-opservice.md §1-5, §8): the service page, the question
  * API 001012-001024, the screenshot upload 001017 and the pictures. Questions, entries, ratings and pictures live in
- * memory; each reply is computed from them. Until standin.AccountPart exists this part also answers the member login
- * 0101 for the seeded member, the one account call the customer-service jobs need (AccountPart, tried first, takes it over).
+ * memory; each reply is computed from them. Callers are the account part's logged-in accounts.
  */
 package standin;
 
@@ -54,26 +53,16 @@ public class ServicePart implements StandInServer.Part {
 
 	public final List<Question> questions = new ArrayList<Question>();
 	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
-	/** the minimal account store: id -> name, name -> password, token -> id */
-	final Map<String, String> names = new HashMap<String, String>(), passwords = new HashMap<String, String>(),
-			tokens = new HashMap<String, String>();
 	private int childIds;
 	private StandInServer server;
 
 	public ServicePart() {
-		names.put("10000001", "demo01");
-		passwords.put("demo01", "abc123");
 		current = this;
 	}
 
 	@Override
 	public synchronized boolean serve(StandInServer server, StandInServer.Req req) throws Exception {
 		this.server = server;
-		if (req.path.equals("/uMember/userLoginMgr.do") && req.json != null
-				&& "0101".equals(req.json.optString("interfaceId"))) {
-			login(req);
-			return true;
-		}
 		Matcher m = PATH.matcher(req.path);
 		if (!m.matches()) {
 			return false;
@@ -108,27 +97,6 @@ public class ServicePart implements StandInServer.Part {
 
 	// ---- who is asking
 
-	private void login(StandInServer.Req req) throws Exception {
-		String name = req.json.optString("userName"), pwd = req.json.optString("password");
-		String id = null;
-		for (Map.Entry<String, String> a : names.entrySet()) {
-			id = a.getValue().equals(name) ? a.getKey() : id;
-		}
-		if (name.isEmpty() || pwd.isEmpty()) {
-			req.encrypted(fail("1006", "missing field"));
-		} else if (id == null) {
-			req.encrypted(fail("1101", "no such account"));
-		} else if (!pwd.equals(passwords.get(name))) {
-			req.encrypted(fail("1102", "wrong password"));
-		} else {
-			String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-			tokens.put(token, id);
-			StandInServer.log("login " + name + " token " + token);
-			req.encrypted(ok().put("tokenId", token).put("loginType", "9").put("userInfo", new JSONObject().put("id", id)
-					.put("userName", name).put("returnJson", new JSONObject().put("palmId", id))));
-		}
-	}
-
 	private static String header64(StandInServer.Req req, String name) {
 		try {
 			return new String(Base64.getDecoder().decode(URLDecoder.decode(req.header(name), "UTF-8")),
@@ -141,7 +109,7 @@ public class ServicePart implements StandInServer.Part {
 	/** the account id of oUser when oToken is a live token of it, else null */
 	private String caller(StandInServer.Req req) {
 		String user = header64(req, "oUser"), token = header64(req, "oToken");
-		return user != null && user.equals(tokens.get(token)) ? user : null;
+		return user != null && user.equals(server.part(AccountPart.class).idOf(token)) ? user : null;
 	}
 
 	// ---- replies
@@ -249,7 +217,7 @@ public class ServicePart implements StandInServer.Part {
 				return fail("2404", "field missing or invalid");
 			}
 		}
-		Entry e = add(q, 1, q.roleName.isEmpty() ? names.get(user) : q.roleName, escape(detail));
+		Entry e = add(q, 1, q.roleName.isEmpty() ? server.part(AccountPart.class).names().get(user) : q.roleName, escape(detail));
 		e.pNum = Integer.parseInt(pNum);
 		q.status = 1;
 		if (!"0".equals(server.setting("autoReply", "1"))) {

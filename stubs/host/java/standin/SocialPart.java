@@ -26,11 +26,10 @@ public class SocialPart implements StandInServer.Part {
 	static final String GSC = "/gsc/service.do";
 
 	private final long started = System.currentTimeMillis();
-	/** players by palmId: nickname (null: the default) and when they last called */
-	private final Map<String, String> nickNames = new LinkedHashMap<String, String>();
+	/** the players are the account part's accounts: their nicknames when set, and when they last called */
+	private final Map<String, String> nickNames = new HashMap<String, String>();
 	private final Map<String, Long> lastSeen = new HashMap<String, Long>();
-	/** token -> palmId, as the callers' headers pair them */
-	private final Map<String, String> tokens = new HashMap<String, String>();
+	private AccountPart accounts;
 	/** rank totals by palmId, and when each was reached (ties go to the earlier) */
 	private final Map<String, Long> totals = new HashMap<String, Long>();
 	private final Map<String, Long> reached = new HashMap<String, Long>();
@@ -57,6 +56,7 @@ public class SocialPart implements StandInServer.Part {
 			req.plain(200, "");
 			return true;
 		}
+		accounts = server.part(AccountPart.class);
 		String who = caller(req);
 		JSONObject reply = friendsApi ? friends(id, req.json, who) : gsc(server, id, req.json, who);
 		StandInServer.log(id + " " + req.json + " -> " + reply);
@@ -74,19 +74,11 @@ public class SocialPart implements StandInServer.Part {
 		return new String(Base64.getDecoder().decode(URLDecoder.decode(v, "UTF-8")), StandardCharsets.UTF_8);
 	}
 
-	/**
-	 * The caller: the account of the oUser/oToken headers. Accounts and tokens are the account part's
-	 * (spec/server-account.md), which is written in parallel: until this part reads them there, a token is taken as
-	 * the headers pair it with a user id, and the players are those that have called here.
-	 */
+	/** the caller: the account of the oUser/oToken headers, when the token is a live one of it */
 	private String caller(StandInServer.Req req) throws Exception {
 		String user = header(req, "oUser"), token = header(req, "oToken");
-		if (user == null || token == null) {
+		if (user == null || !user.equals(accounts.idOf(token))) {
 			return null;
-		}
-		tokens.put(token, user);
-		if (!nickNames.containsKey(user)) {
-			nickNames.put(user, null);
 		}
 		lastSeen.put(user, System.currentTimeMillis());
 		return user;
@@ -94,7 +86,7 @@ public class SocialPart implements StandInServer.Part {
 
 	private String nickName(String palmId) {
 		String nick = nickNames.get(palmId);
-		return nick != null ? nick : palmId;
+		return nick != null ? nick : accounts.names().get(palmId);
 	}
 
 	private static JSONObject ok() throws Exception {
@@ -142,7 +134,7 @@ public class SocialPart implements StandInServer.Part {
 		if (!id.equals("1000") && !id.equals("1003")) {
 			return fail("2599", "unknown interface");
 		}
-		String player = tokens.get(j.optString("tokenId"));
+		String player = accounts.idOf(j.optString("tokenId"));
 		if (player == null) {
 			return fail("2501", "not logged in");
 		}
@@ -195,7 +187,7 @@ public class SocialPart implements StandInServer.Part {
 
 	private JSONObject friends(String id, JSONObject j, String who) throws Exception {
 		if (id.equals("0037")) {
-			String player = tokens.get(j.optString("tokenId"));
+			String player = accounts.idOf(j.optString("tokenId"));
 			String nick = j.optString("nickName");
 			if (player == null) {
 				return fail("2601", "not logged in");
@@ -216,7 +208,7 @@ public class SocialPart implements StandInServer.Part {
 		if (id.equals("3001")) {
 			String other = j.optString("searchPalmId");
 			JSONArray users = new JSONArray();
-			if (nickNames.containsKey(other)) {
+			if (accounts.names().containsKey(other)) {
 				users.put(new JSONObject().put("palmId", other).put("nickName", nickName(other)));
 			}
 			return ok().put("users", users);
@@ -240,7 +232,7 @@ public class SocialPart implements StandInServer.Part {
 					.put("rank", String.valueOf(rank + 1));
 		} else if (id.equals("3003")) {
 			String other = j.optString("friendPalmId");
-			if (!nickNames.containsKey(other)) {
+			if (!accounts.names().containsKey(other)) {
 				return fail("2602", "no such player");
 			} else if (other.equals(me)) {
 				return fail("2603", "that is you");
@@ -293,7 +285,7 @@ public class SocialPart implements StandInServer.Part {
 			return ok().put("callResults", list);
 		} else if (id.equals("3007")) {
 			Map<String, Long> scores = new HashMap<String, Long>(), order = new HashMap<String, Long>();
-			for (String p : nickNames.keySet()) {
+			for (String p : accounts.names().keySet()) {
 				if (p.equals(me) || friends.contains(me + "|" + p)) {
 					long top = 0;
 					for (Map.Entry<String, Long> e : best.entrySet()) {
@@ -317,12 +309,12 @@ public class SocialPart implements StandInServer.Part {
 		}
 		// 3009: others, not friends, no request pending between us, most recently seen first
 		List<String> others = new ArrayList<String>();
-		for (String p : nickNames.keySet()) {
+		for (String p : accounts.names().keySet()) {
 			if (!p.equals(me) && !friends.contains(me + "|" + p) && !pending(me, p) && !pending(p, me)) {
 				others.add(p);
 			}
 		}
-		Collections.sort(others, (a, b) -> Long.compare(lastSeen.get(b), lastSeen.get(a)));
+		Collections.sort(others, (a, b) -> Long.compare(lastSeen.getOrDefault(b, 0L), lastSeen.getOrDefault(a, 0L)));
 		JSONArray users = new JSONArray();
 		for (String p : others.subList(0, Math.min(5, others.size()))) {
 			users.put(new JSONObject().put("palmId", p).put("nickName", nickName(p)));

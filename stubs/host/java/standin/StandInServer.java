@@ -148,6 +148,16 @@ public class StandInServer {
 		return settings.getProperty(name, System.getProperty("standin." + name, def));
 	}
 
+	/** the part of that class, for the parts that share the account part's accounts and tokens */
+	public <T extends Part> T part(Class<T> type) {
+		for (Part p : parts) {
+			if (type.isInstance(p)) {
+				return type.cast(p);
+			}
+		}
+		return null;
+	}
+
 	public void set(String name, String value) {
 		settings.setProperty(name, value);
 	}

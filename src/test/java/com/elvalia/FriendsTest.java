@@ -3,7 +3,6 @@ package com.elvalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
@@ -11,22 +10,12 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 /** each public call of Brasaria_Friends against the stand-in, with demo01 (10000001) and player02 (10000002) */
 public class FriendsTest extends GameTestBase {
 
-    /**
-     * The state a login leaves (LoginAuth:184-197). The account part, which answers logins, is not in this branch:
-     * the stand-in takes the token as the client sends it.
-     */
-    static void login(String palmId, String name) throws Exception {
-        Brasaria_Entry_Model.getInstance().userInfo.praseToBaseInfo(new JSONObject().put("tokenId", "T" + System.nanoTime())
-                .put("loginType", "9").put("userInfo", new JSONObject().put("id", palmId).put("userName", name)
-                        .put("returnJson", new JSONObject().put("palmId", palmId))));
-    }
-
-    /** player02 calls once (so the stand-in knows it), then demo01 plays */
+    /** player02 registers and looks at its requests, then demo01 plays */
     private void twoPlayers() throws Exception {
         start();
-        login("10000002", "player02");
+        host.run("sdk Brasaria_Account_Interface.Brasaria_Regist player02 abc123", "wait 800");
         call("Brasaria_FriendsAddInfo");
-        login("10000001", "demo01");
+        login("demo01");
     }
 
     private void call(String line) throws Exception {
@@ -46,16 +35,16 @@ public class FriendsTest extends GameTestBase {
     /** demo01 asks player02, who accepts; demo01 plays again */
     private void befriend() throws Exception {
         call("Brasaria_FriendsAdd 10000002");
-        login("10000002", "player02");
+        login("player02");
         call("Brasaria_ReplyAddFriends 1 true");
-        login("10000001", "demo01");
+        login("demo01");
     }
 
     @Test
     public void lookUpFindsAPlayerAndAnEmptyIdAsksNothing() throws Exception {
         twoPlayers();
         call("Brasaria_FriendLookUp 10000002");
-        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"10000002\"}))", last());
+        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"player02\"}))", last());
         call("Brasaria_FriendLookUp ''");
         assertEquals(2, host.out.stream().filter(l -> l.startsWith("callback BrasariaFriendsListener")).count());
     }
@@ -73,9 +62,9 @@ public class FriendsTest extends GameTestBase {
     public void theRequestsReceivedNeedALogin() throws Exception {
         twoPlayers();
         call("Brasaria_FriendsAdd 10000002");
-        login("10000002", "player02");
+        login("player02");
         call("Brasaria_FriendsAddInfo");
-        assertTrue(last().startsWith("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\""));
+        assertTrue(last().startsWith("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\""));
         Brasaria_Entry_Model.getInstance().userInfo.setUserID(null);
         Brasaria_Entry_Model.getInstance().userInfo.setUserToken(null);
         call("Brasaria_FriendsAddInfo");
@@ -88,7 +77,7 @@ public class FriendsTest extends GameTestBase {
         call("Brasaria_FriendsAdd 10000002");
         call("Brasaria_ReplyAddFriends 1 true");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2606\""));
-        login("10000002", "player02");
+        login("player02");
         call("Brasaria_ReplyAddFriends 1 true");
         assertEquals("Brasaria_FriendsSuc({\"status\":\"0\",\"reset\":\"1000\",\"desc\":\"ok\",\"messageId\":\"1\",\"result\":\"1\"})",
                 last());
@@ -99,7 +88,7 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         befriend();
         call("Brasaria_FriendsAddResult");
-        assertEquals("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"result\":\"1\"}))",
+        assertEquals("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"result\":\"1\"}))",
                 last());
         call("Brasaria_FriendsAddResult");
         assertEquals("Brasaria_FriendsSuc(())", last());
@@ -109,7 +98,7 @@ public class FriendsTest extends GameTestBase {
     public void recommendationsLeaveOutPlayersWithARequestPending() throws Exception {
         twoPlayers();
         call("Brasaria_FriendsRecommended");
-        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"10000002\"}))", last());
+        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"player02\"}))", last());
         call("Brasaria_FriendsAdd 10000002");
         call("Brasaria_FriendsRecommended");
         assertEquals("Brasaria_FriendsSuc(())", last());
@@ -129,12 +118,12 @@ public class FriendsTest extends GameTestBase {
     public void oneListRanksItsScoresAndNeedsAnId() throws Exception {
         twoPlayers();
         call("Brasaria_FriendsUploadScore 120 1");
-        login("10000002", "player02");
+        login("player02");
         call("Brasaria_FriendsUploadScore 200 1");
         call("Brasaria_FriendsUploadScore 999 2");
         call("Brasaria_FriendsALLRankList 1");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"score\":\"200\"},"
-                + "{\"rank\":\"2\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))", last());
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"200\"},"
+                + "{\"rank\":\"2\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))", last());
         call("Brasaria_FriendsALLRankList ''");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));
     }
@@ -144,11 +133,11 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         call("Brasaria_FriendsUploadScore 120 1");
         call("Brasaria_FriendsRankList");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))",
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))",
                 last());
         befriend();
         call("Brasaria_FriendsRankList");
-        assertTrue(last().endsWith("{\"rank\":\"2\",\"palmId\":\"10000002\",\"nickName\":\"10000002\",\"score\":\"0\"}))"));
+        assertTrue(last().endsWith("{\"rank\":\"2\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"0\"}))"));
     }
 
     @Test
@@ -157,7 +146,7 @@ public class FriendsTest extends GameTestBase {
         call("Brasaria_FriendsUpdateNickName Ace");
         call("Brasaria_FriendsUpdateNickName Aaaaaaaaaaaaaaaaa");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2607\""));
-        login("10000002", "player02");
+        login("player02");
         call("Brasaria_FriendLookUp 10000001");
         assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000001\",\"nickName\":\"Ace\"}))", last());
     }
@@ -167,7 +156,7 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         call("Brasaria_FriendsUploadScore 120 1");
         call("Brasaria_FriendsWinningList 1");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"10000001\",\"score\":\"120\"}))",
+        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))",
                 last());
         call("Brasaria_FriendsWinningList ''");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));

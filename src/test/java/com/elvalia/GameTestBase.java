@@ -29,6 +29,11 @@ public abstract class GameTestBase {
         return host;
     }
 
+    /** logs a player of the stand-in in through the SDK's headless call */
+    protected void login(String name) throws Exception {
+        host.run("sdk Brasaria_Account_Interface.Brasaria_login " + name + " abc123", "wait 800");
+    }
+
     /** lets the game run until done, at most maxMs */
     protected void waitUntil(BooleanSupplier done, long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;
