@@ -258,7 +258,7 @@ public class Host {
 							: m.getName().equals("hashCode") ? System.identityHashCode(proxy) : t.getSimpleName();
 				}
 				print("callback " + t.getSimpleName() + "." + m.getName()
-						+ (a == null ? "()" : Arrays.deepToString(a).replace('[', '(').replace(']', ')')));
+						+ "(" + (a == null ? "" : Arrays.stream(a).map(String::valueOf).collect(Collectors.joining(", "))) + ")");
 				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
 			});
 		}

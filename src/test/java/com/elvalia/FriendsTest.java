@@ -44,7 +44,7 @@ public class FriendsTest extends GameTestBase {
     public void lookUpFindsAPlayerAndAnEmptyIdAsksNothing() throws Exception {
         twoPlayers();
         call("Brasaria_FriendLookUp 10000002");
-        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"player02\"}))", last());
+        assertEquals("Brasaria_FriendsSuc([{\"palmId\":\"10000002\",\"nickName\":\"player02\"}])", last());
         call("Brasaria_FriendLookUp ''");
         assertEquals(2, host.out.stream().filter(l -> l.startsWith("callback BrasariaFriendsListener")).count());
     }
@@ -64,7 +64,7 @@ public class FriendsTest extends GameTestBase {
         call("Brasaria_FriendsAdd 10000002");
         login("player02");
         call("Brasaria_FriendsAddInfo");
-        assertTrue(last().startsWith("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\""));
+        assertTrue(last().startsWith("Brasaria_FriendsSuc([{\"messageId\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\""));
         Brasaria_Entry_Model.getInstance().userInfo.setUserID(null);
         Brasaria_Entry_Model.getInstance().userInfo.setUserToken(null);
         call("Brasaria_FriendsAddInfo");
@@ -88,20 +88,20 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         befriend();
         call("Brasaria_FriendsAddResult");
-        assertEquals("Brasaria_FriendsSuc(({\"messageId\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"result\":\"1\"}))",
+        assertEquals("Brasaria_FriendsSuc([{\"messageId\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"result\":\"1\"}])",
                 last());
         call("Brasaria_FriendsAddResult");
-        assertEquals("Brasaria_FriendsSuc(())", last());
+        assertEquals("Brasaria_FriendsSuc([])", last());
     }
 
     @Test
     public void recommendationsLeaveOutPlayersWithARequestPending() throws Exception {
         twoPlayers();
         call("Brasaria_FriendsRecommended");
-        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000002\",\"nickName\":\"player02\"}))", last());
+        assertEquals("Brasaria_FriendsSuc([{\"palmId\":\"10000002\",\"nickName\":\"player02\"}])", last());
         call("Brasaria_FriendsAdd 10000002");
         call("Brasaria_FriendsRecommended");
-        assertEquals("Brasaria_FriendsSuc(())", last());
+        assertEquals("Brasaria_FriendsSuc([])", last());
     }
 
     @Test
@@ -122,8 +122,8 @@ public class FriendsTest extends GameTestBase {
         call("Brasaria_FriendsUploadScore 200 1");
         call("Brasaria_FriendsUploadScore 999 2");
         call("Brasaria_FriendsALLRankList 1");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"200\"},"
-                + "{\"rank\":\"2\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))", last());
+        assertEquals("Brasaria_FriendsSuc([{\"rank\":\"1\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"200\"},"
+                + "{\"rank\":\"2\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}])", last());
         call("Brasaria_FriendsALLRankList ''");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));
     }
@@ -133,11 +133,11 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         call("Brasaria_FriendsUploadScore 120 1");
         call("Brasaria_FriendsRankList");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))",
+        assertEquals("Brasaria_FriendsSuc([{\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}])",
                 last());
         befriend();
         call("Brasaria_FriendsRankList");
-        assertTrue(last().endsWith("{\"rank\":\"2\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"0\"}))"));
+        assertTrue(last().endsWith("{\"rank\":\"2\",\"palmId\":\"10000002\",\"nickName\":\"player02\",\"score\":\"0\"}])"));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class FriendsTest extends GameTestBase {
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2607\""));
         login("player02");
         call("Brasaria_FriendLookUp 10000001");
-        assertEquals("Brasaria_FriendsSuc(({\"palmId\":\"10000001\",\"nickName\":\"Ace\"}))", last());
+        assertEquals("Brasaria_FriendsSuc([{\"palmId\":\"10000001\",\"nickName\":\"Ace\"}])", last());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class FriendsTest extends GameTestBase {
         twoPlayers();
         call("Brasaria_FriendsUploadScore 120 1");
         call("Brasaria_FriendsWinningList 1");
-        assertEquals("Brasaria_FriendsSuc(({\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}))",
+        assertEquals("Brasaria_FriendsSuc([{\"rank\":\"1\",\"palmId\":\"10000001\",\"nickName\":\"demo01\",\"score\":\"120\"}])",
                 last());
         call("Brasaria_FriendsWinningList ''");
         assertTrue(last().startsWith("Brasaria_FriendsFal({\"status\":\"1\",\"reset\":\"2608\""));

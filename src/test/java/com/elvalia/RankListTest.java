@@ -30,7 +30,7 @@ public class RankListTest extends GameTestBase {
                 "wait 800", "sdk Brasaria_RankList_Util.getData", "wait 800");
         assertTrue(host.printed("\"type\":\"1\",\"score\":\"50\"})"));
         assertTrue(host.printed("GetFail({\"status\":\"1\",\"reset\":\"2504\""));
-        assertTrue(host.printed("\"myScore\":\"50\",\"myRank\":\"1\",\"rankList\":({\"rank\":\"1\",\"nickName\":\"demo01\","
-                + "\"score\":\"50\"})"));
+        assertTrue(host.printed("\"myScore\":\"50\",\"myRank\":\"1\",\"rankList\":[{\"rank\":\"1\",\"nickName\":\"demo01\","
+                + "\"score\":\"50\"}]"));
     }
 }

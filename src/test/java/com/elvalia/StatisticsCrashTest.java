@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import brasaria.android.c.Brasaria_CrashHandler;
+import brasaria.android.statistics.Brasaria_Statistics_Mode;
 import launcher.Host;
 import standin.StandInServer;
 
@@ -36,6 +37,12 @@ public class StatisticsCrashTest extends GameTestBase {
     public void aLaunchLogArrivesAndTheReplyPacesTheHeartbeat() throws Exception {
         start("stat.period", "1");
         assertEquals("lauch", find(server.statLogs, "0").getString("key"));
+        // the first reply starts the heartbeat before it stores the period (Statistics_Mode:335-349): let the next
+        // reply start it again, as in a process where a reply came before
+        Field heartbeat = Brasaria_Statistics_Mode.class.getDeclaredField("mHeartBeat");
+        heartbeat.setAccessible(true);
+        heartbeat.set(null, null);
+        host.run("sdk Brasaria_Entry.Brasaria_SendGameInfoLog 12 role_fee_request '{}'");
         waitUntil(() -> find(server.statLogs, "1") != null, 5000);
         assertEquals("heartbeat", find(server.statLogs, "1").getString("key"));
     }
