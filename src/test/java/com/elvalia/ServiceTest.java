@@ -182,17 +182,31 @@ public class ServiceTest extends GameTestBase {
     @Test
     public void pollingSaysWhetherAReplyIsUnread() throws Exception {
         start();
-        host.run("sdk Brasaria_Entry.Brasaria_Init 2 1.0 1.0", "wait", "sdk Brasaria_OpService_Entry.GetNewReplyInfo", "wait");
-        assertTrue(host.printed("Brasaria_OpServiceResult(2)"));
-        host.run("sdk Brasaria_Account_Interface.Brasaria_login demo01 abc123", "wait",
-                "sdk Brasaria_OpService_Entry.GetNewReplyInfo", "wait");
-        assertTrue(host.printed("Brasaria_OpServiceResult(1)"));
+        host.run("sdk Brasaria_Entry.Brasaria_Init 2 1.0 1.0", "wait");
+        poll(2);
+        host.run("sdk Brasaria_Account_Interface.Brasaria_login demo01 abc123", "wait");
+        poll(1);
         host.run("sdk Brasaria_OpService_Entry.EnterServiceQuestion", "wait", "link 'Ask a question'", "wait",
                 "type brasaria_question_describe_edittext 'The game freezes when I open the shop.'",
                 "type brasaria_question_email_edittext player@example.com", "click brasaria_question_submit_btn",
-                "wait 2000", "sdk Brasaria_OpService_Entry.GetNewReplyInfo", "wait");
-        assertTrue(host.printed("Brasaria_OpServiceResult(0)"));
-        host.run("link 'Question 1'", "wait 2000", "sdk Brasaria_OpService_Entry.GetNewReplyInfo", "wait");
-        assertTrue(host.out.get(host.out.size() - 1).endsWith("Brasaria_OpServiceResult(1)"));
+                "wait 2000");
+        poll(0);
+        host.run("link 'Question 1'", "wait 2000");
+        poll(1);
+    }
+
+    /** polls for new replies and waits for that answer */
+    private void poll(int expected) throws Exception {
+        String answer = "Brasaria_OpServiceResult(" + expected + ")";
+        long before = answers(answer);
+        host.run("sdk Brasaria_OpService_Entry.GetNewReplyInfo");
+        waitUntil(() -> answers(answer) > before, 10000);
+        assertTrue(answer, answers(answer) > before);
+    }
+
+    private long answers(String answer) {
+        synchronized (host.out) {
+            return host.out.stream().filter(l -> l.endsWith(answer)).count();
+        }
     }
 }
