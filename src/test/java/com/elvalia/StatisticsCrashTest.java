@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import brasaria.android.c.Brasaria_CrashHandler;
+import brasaria.android.statistics.Brasaria_Statistics_Data;
 import brasaria.android.statistics.Brasaria_Statistics_Mode;
 import launcher.Host;
 import standin.StandInServer;
@@ -37,6 +38,10 @@ public class StatisticsCrashTest extends GameTestBase {
     public void aLaunchLogArrivesAndTheReplyPacesTheHeartbeat() throws Exception {
         start("stat.period", "1");
         assertEquals("lauch", find(server.statLogs, "0").getString("key"));
+        // the reply's period and url become the SDK's
+        waitUntil(() -> Brasaria_Statistics_Data.getLogPeriod() == 1, 5000);
+        host.waitFor(300);
+        assertEquals(server.origin + "/logmonitor/sdk/stat/log", Brasaria_Statistics_Data.getStatisticsUrl());
         // the first reply starts the heartbeat before it stores the period (Statistics_Mode:335-349): let the next
         // reply start it again, as in a process where a reply came before
         Field heartbeat = Brasaria_Statistics_Mode.class.getDeclaredField("mHeartBeat");
