@@ -25,7 +25,7 @@ public abstract class GameTestBase {
         host = new Host(server).launchGame();
         // init, the launch log and the update check; a loaded machine may take longer
         waitUntil(() -> host.printed("掌趣SDK初始化成功") && server.statLogs.size() > 0, 15000);
-        host.waitFor(500);
+        host.waitFor(1000);
         return host;
     }
 
