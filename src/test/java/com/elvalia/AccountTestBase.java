@@ -37,16 +37,6 @@ public abstract class AccountTestBase extends GameTestBase {
         }
     }
 
-    protected int count(String text) {
-        int n = 0;
-        synchronized (host.out) {
-            for (String line : host.out) {
-                n += line.contains(text) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     /** the view of that id name on the window on top */
     protected View view(String name) {
         int id = host.activity().getResources().getIdentifier(name, "id", "com.elvalia");

@@ -34,6 +34,17 @@ public abstract class GameTestBase {
         host.run("sdk Brasaria_Account_Interface.Brasaria_login " + name + " abc123", "wait 800");
     }
 
+    /** how many printed lines hold the text */
+    protected int count(String text) {
+        int n = 0;
+        synchronized (host.out) {
+            for (String line : host.out) {
+                n += line.contains(text) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     /** lets the game run until done, at most maxMs */
     protected void waitUntil(BooleanSupplier done, long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;

@@ -198,15 +198,9 @@ public class ServiceTest extends GameTestBase {
     /** polls for new replies and waits for that answer */
     private void poll(int expected) throws Exception {
         String answer = "Brasaria_OpServiceResult(" + expected + ")";
-        long before = answers(answer);
+        int before = count(answer);
         host.run("sdk Brasaria_OpService_Entry.GetNewReplyInfo");
-        waitUntil(() -> answers(answer) > before, 10000);
-        assertTrue(answer, answers(answer) > before);
-    }
-
-    private long answers(String answer) {
-        synchronized (host.out) {
-            return host.out.stream().filter(l -> l.endsWith(answer)).count();
-        }
+        waitUntil(() -> count(answer) > before, 10000);
+        assertTrue(answer, count(answer) > before);
     }
 }
