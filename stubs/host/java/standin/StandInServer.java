@@ -57,6 +57,8 @@ public class StandInServer {
 		String type = "text/plain; charset=UTF-8";
 		String reply = "";
 		byte[] bytes;
+		/** the Location header of a redirect */
+		String location;
 
 		public String header(String name) {
 			return headers.get(name.toLowerCase(Locale.ROOT));
@@ -213,6 +215,9 @@ public class StandInServer {
 		try {
 			byte[] out = req.bytes != null ? req.bytes : req.reply.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", req.type);
+			if (req.location != null) {
+				ex.getResponseHeaders().set("Location", req.location);
+			}
 			ex.sendResponseHeaders(req.status, out.length == 0 ? -1 : out.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(out);
@@ -290,6 +295,10 @@ public class StandInServer {
 			smsCallback(req);
 		} else if (p.equals("/gi/log")) {
 			gi(req);
+		} else if (p.startsWith("/moved/")) {
+			// a page that has moved: the client is sent on to the rest of the path
+			req.status = 302;
+			req.location = p.substring("/moved".length());
 		} else {
 			return false;
 		}

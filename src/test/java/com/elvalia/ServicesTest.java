@@ -27,7 +27,7 @@ import brasaria.tools.android.logs.Logs;
 import launcher.Host;
 import standin.StandInServer;
 
-/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI (spec/entry.md J13, J17-J20) */
+/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI (spec/entry.md J13, J17-J20); its HTTP client */
 public class ServicesTest extends GameTestBase {
 
     /** the statistics heartbeat is held in a static: a new process starts without one */
@@ -132,6 +132,19 @@ public class ServicesTest extends GameTestBase {
         assertEquals(1234.5f, Brasaria_GameData_Processing.DecryptGameData(hex), 0f);
         assertEquals(77, Brasaria_GameData_Processing.DecryptGameData_toint(Brasaria_GameData_Processing.EncryptGameData(77)));
         assertEquals(0f, Brasaria_GameData_Processing.DecryptGameData("hello"), 0f);
+    }
+
+    @Test
+    public void oneHttpClientTakesAnEmptyBodyARelativeRedirectAndASuccessAfterAFailure() throws Exception {
+        start();
+        String call = "sdk Brasaria_Go_Http.Get_HttpString ", args = " '' false true '{}' 0";
+        host.run(call + server.origin + "/init/main.do" + args, call + "http://127.0.0.1:18764/x" + args,
+                call + server.origin + "/logmonitor/sdk/stat/ac" + args,
+                call + server.origin + "/moved/logmonitor/sdk/stat/ac" + args);
+        synchronized (host.out) {
+            assertEquals(Arrays.asList("= ", "= null", "= {\"code\":400}", "= {\"code\":400}"),
+                    host.out.stream().filter(l -> l.startsWith("= ")).collect(Collectors.toList()));
+        }
     }
 
     @Test

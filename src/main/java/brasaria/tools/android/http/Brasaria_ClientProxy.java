@@ -60,6 +60,10 @@ public class Brasaria_ClientProxy
 	{
 		Logs.i(TAG, "Brasaria_ClientProxy, url == " + url);
 		String s = url.replaceAll("&amp;", "&");
+		if (s.startsWith("/"))
+		{
+			s = Host + s;
+		}
 		if (s.toUpperCase().startsWith("HTTP://"))
         {
             s = s.substring(7, s.length());
@@ -264,7 +268,7 @@ public class Brasaria_ClientProxy
 		
 		isClose();
 				
-		if(bos.size() > 0)
+		if(b == null)
 			b = bos.toByteArray();
 		Logs.i(TAG, "http call() bytes len == " + b.length);
 		bos.close();

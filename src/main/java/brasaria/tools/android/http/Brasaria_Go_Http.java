@@ -43,6 +43,7 @@ public class Brasaria_Go_Http{
 	public String Get_HttpString(String serverUrl, String data, boolean isDes, boolean isPostParam, HashMap <String,String> mapheader, int actionid) 
 	{
 		String resultStr = null;
+		mErrorCode = 0;
 			
 		if(serverUrl==null || serverUrl.equals(""))
 		{
@@ -168,6 +169,7 @@ public class Brasaria_Go_Http{
 	{
 		
 		byte[] resultStr = null;
+		mErrorCode = 0;
 			
 		if(serverUrl==null || serverUrl.equals(""))
 		{
