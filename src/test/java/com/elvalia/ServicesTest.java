@@ -27,7 +27,7 @@ import brasaria.tools.android.logs.Logs;
 import launcher.Host;
 import standin.StandInServer;
 
-/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI (spec/entry.md J13, J17-J20); its HTTP client */
+/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI (spec/entry.md J13, J17-J20); its HTTP client and phone info */
 public class ServicesTest extends GameTestBase {
 
     /** the statistics heartbeat is held in a static: a new process starts without one */
@@ -145,6 +145,13 @@ public class ServicesTest extends GameTestBase {
             assertEquals(Arrays.asList("= ", "= null", "= {\"code\":400}", "= {\"code\":400}"),
                     host.out.stream().filter(l -> l.startsWith("= ")).collect(Collectors.toList()));
         }
+    }
+
+    @Test
+    public void aMobileConnectionWithoutAnApnNameIsTheNet() throws Exception {
+        host = new Host(null).launchGame();
+        host.run("sdk DK_GetPhoneInfo.getNetState");
+        assertTrue(host.printed("= 2"));
     }
 
     @Test

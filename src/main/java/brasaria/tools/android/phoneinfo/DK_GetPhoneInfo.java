@@ -54,7 +54,7 @@ public class DK_GetPhoneInfo {
 	}
 
 	public static DK_GetPhoneInfo getInstance(Activity context) {
-		if (mDK_GetPhoneInfo == null) {
+		if (mDK_GetPhoneInfo == null || mDK_GetPhoneInfo.mActivity != context) {
 			mDK_GetPhoneInfo = new DK_GetPhoneInfo(context);
 		}
 		return mDK_GetPhoneInfo;
@@ -334,7 +334,7 @@ public class DK_GetPhoneInfo {
 		if (name != null) {
 			name = name.toLowerCase();
 		}
-		if (name.indexOf("wap") < 0) {
+		if (name == null || name.indexOf("wap") < 0) {
 			netstate = true;
 		}
 		
@@ -350,7 +350,7 @@ public class DK_GetPhoneInfo {
 		String androidid = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try
 		{
-			if(!"9774d56d682e549c".equals(androidid))
+			if(androidid != null && !"9774d56d682e549c".equals(androidid))
 			{
 				id = UUID.nameUUIDFromBytes(androidid.getBytes("utf8")).toString();
 			}
@@ -509,6 +509,8 @@ public class DK_GetPhoneInfo {
 					break;  
 				}  
 			}  
+			input.close();
+			pp.destroy();
 		} 
 		catch (Exception ex)  
 		{  
