@@ -34,7 +34,7 @@ public class DK_DataBaseHelper extends SQLiteOpenHelper{
 				catch(SQLException e)
 				{
 					Logs.e(DK_UseSqlLite.TAG,"create table["+i+"] is Fail");
-					return;
+					throw e;
 				}
 			}
 		}

@@ -319,10 +319,9 @@ public class DK_UseSqlLite {
 		File back_f = dk_context.getDatabasePath(backupDBname);
 		String path = back_f.getAbsolutePath();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(old_f);
+				FileOutputStream fos = new FileOutputStream(path))
 		{
-            FileInputStream fis = new FileInputStream(old_f);  
-            FileOutputStream fos = new FileOutputStream(path);  
             BufferedOutputStream bos = new BufferedOutputStream(fos);  
             int i;  
             byte[] buf = new byte[128];  

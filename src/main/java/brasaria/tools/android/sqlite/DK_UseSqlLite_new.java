@@ -114,6 +114,10 @@ public class DK_UseSqlLite_new {
 		
 	public void CloseDB()//关闭数据库连接
 	{
+		if(mSDB != null && mSDB.isOpen())
+		{
+			mSDB.close();
+		}
 		if(mHelper != null)
 		{
 			mHelper.close();
@@ -132,9 +136,6 @@ public class DK_UseSqlLite_new {
 			Logs.e(TAG,"QueryDB is fail, e == "+e);
 		}
 		
-		if(mSDB.isOpen())
-			mSDB.close();
-		
 		return cur;
 	}
 	
@@ -150,8 +151,6 @@ public class DK_UseSqlLite_new {
 			Logs.e(TAG,"RawQueryDB is fail, e == "+e);
 		}
 		
-		if(mSDB.isOpen())
-			mSDB.close();
 		return cur;
 	}
 	
@@ -202,7 +201,8 @@ public class DK_UseSqlLite_new {
 					break;
 				}
 			}
-			mSDB.setTransactionSuccessful();
+			if(b)
+				mSDB.setTransactionSuccessful();
 		}
 		catch(Exception e)
 		{
@@ -341,10 +341,9 @@ public class DK_UseSqlLite_new {
 		File back_f = dk_context.getDatabasePath(backupDBname);
 		String path = back_f.getAbsolutePath();
 		
-		try
+		try (FileInputStream fis = new FileInputStream(old_f);
+				FileOutputStream fos = new FileOutputStream(path))
 		{
-            FileInputStream fis = new FileInputStream(old_f);  
-            FileOutputStream fos = new FileOutputStream(path);  
             BufferedOutputStream bos = new BufferedOutputStream(fos);  
             int i;  
             byte[] buf = new byte[128];  
