@@ -23,6 +23,8 @@ import com.unity3d.player.UnityPlayer;
 
 import brasaria.android.callback.Brasaria_PaymentCallBack;
 import brasaria.android.pay.Brasaria_Entry;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_SendOrderLog;
 
 /** J2, J3, J4 of spec/entry.md: the cashier, SMS pay inside it, gift codes */
 public class BuyingTest extends GameTestBase {
@@ -88,6 +90,20 @@ public class BuyingTest extends GameTestBase {
         assertEquals(Arrays.asList("IAPCNManager.purchaseSucceeded " + id), UnityPlayer.messages);
         JSONObject orderLog = server.statLogs.get(server.statLogs.size() - 1);
         assertEquals("12 P001", orderLog.getString("id") + " " + orderLog.getJSONObject("val").getString("itemId"));
+    }
+
+    @Test
+    public void theOrderLogCarriesAPriceWithADecimalPart() throws Exception {
+        startShop();
+        host.run("doPay gems_small", "wait 1500", "back", "wait 300");
+        JSONObject orderLog = server.statLogs.get(server.statLogs.size() - 1);
+        assertEquals("600", orderLog.getJSONObject("val").get("currencyAmount").toString());
+        // the same order with a price that has a decimal part, as the game writes its prices
+        Brasaria_Entry_Model.getInstance().mChargeInfo.setCurrencyPrice("6.00");
+        new Brasaria_SendOrderLog().SendOrderLog();
+        host.run("wait 1000");
+        orderLog = server.statLogs.get(server.statLogs.size() - 1);
+        assertEquals("12 6", orderLog.getString("id") + " " + orderLog.getJSONObject("val").get("currencyAmount"));
     }
 
     @Test

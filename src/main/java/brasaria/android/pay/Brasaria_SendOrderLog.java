@@ -27,7 +27,13 @@ public class Brasaria_SendOrderLog {
 				}
 				if(Brasaria_Entry_Model.getInstance().mChargeInfo!=null){
 					String m_price=Brasaria_Entry_Model.getInstance().mChargeInfo.getCurrencyPrice();
-					int price=Integer.parseInt(m_price);
+					double price=0;
+					try{
+						if(!Brasaria_Statics.IsNull(m_price))
+							price=Double.parseDouble(m_price);
+					}catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					logValue.put("roleLevel", roleLv);
 					logValue.put("roleVipLevel", roleVipLv);
 					logValue.put("currencyType", "1");
