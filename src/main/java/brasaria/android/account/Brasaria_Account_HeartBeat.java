@@ -14,12 +14,12 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 
 	private int count = 0;
 
-	private Thread mThread = null;
-	private boolean run = false;
+	private volatile Thread mThread = null;
+	private volatile boolean run = false;
 
 	@Override
 	public void run() {
-		while (run) {
+		while (run && mThread == Thread.currentThread()) {
 			Logs.i("info", "Brasaria_Account_HeartBeat run...");
 			try {
 				if (Brasaria_Statics.IsNull(mTime) || mTime.equals("0")) {

@@ -23,6 +23,7 @@ public class Brasaria_Authority_FloatFrame {
 	private WindowManager mWindowManager;
 	private WindowManager.LayoutParams mLayoutParams;
 	private AnimationSet mAnimationSet1;
+	private Handler mHandler;
 	private static final int FloatFrame_TOP = 10;
 	/**
 	 * 实例化 mBrasaria_ShowFloatFrame 变量
@@ -41,8 +42,11 @@ public class Brasaria_Authority_FloatFrame {
 	// 公用显示逻辑
 	private void Show(final Activity context, int times,String userName) {
 		Close();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		if (times > 0) {
-			new Handler().postDelayed(new Runnable() {
+			(mHandler = new Handler()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

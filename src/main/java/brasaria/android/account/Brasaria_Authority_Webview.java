@@ -186,6 +186,7 @@ public class Brasaria_Authority_Webview extends Dialog {
 	protected void onStop() {
 		System.gc();
 		super.onStop();
+		mWebView.destroy();
 		mWebView = null;
 	}
 

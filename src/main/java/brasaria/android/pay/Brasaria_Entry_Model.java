@@ -39,7 +39,7 @@ public class Brasaria_Entry_Model {
 		@Override
 		public String toString() {
 			return "serviceId = "+ serviceId + ";channelId = "+ channelId + ";deviceGroupId = "+ deviceGroupId
-					+ ";localeId = "+ localeId + ";initUrl len = "+ initUrl.length;
+					+ ";localeId = "+ localeId + ";initUrl len = "+ (initUrl == null ? 0 : initUrl.length);
 		}
 	}
 	
@@ -88,6 +88,7 @@ public class Brasaria_Entry_Model {
 	    	InputStream in = new BufferedInputStream(mActivity.getAssets().open(
 	    			"brasaria.cfg"));
 	    		props.load(in);
+	    		in.close();
 	    	String initurl = getPropertyString(props, "initUrl");
 	    	if(!Brasaria_Statics.IsNull(initurl)) {
 	    		localInitData.initUrl = initurl.split("\\|");

@@ -589,8 +589,11 @@ public class Brasaria_Statics {
 					f_data.createNewFile();
 				}
 				FileOutputStream fout = new FileOutputStream(f_data);
-				fout.write(byteData);
-				fout.close();
+				try {
+					fout.write(byteData);
+				} finally {
+					fout.close();
+				}
 				return true;
 			} catch (Exception e) {
 				Logs.i("info", "SaveDataToSD is err,e == " + e);
@@ -843,6 +846,7 @@ public class Brasaria_Statics {
 		try {
 			InputStream is = am.open(fileName);
 			fileisexist = true;
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logs.e("info",
@@ -865,6 +869,7 @@ public class Brasaria_Statics {
 			while ((len = is.read(bytes)) > -1) {
 				mOutputStream.write(bytes, 0, len);
 			}
+			is.close();
 			if (mOutputStream.size() > 0) {
 				str = new String(mOutputStream.toByteArray(), "UTF-8");
 			}
