@@ -3,10 +3,15 @@ package com.elvalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Properties;
 
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import brasaria.android.c.Brasaria_CrashHandler;
+import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.statistics.Brasaria_Statistics_Data;
 import brasaria.android.statistics.Brasaria_Statistics_Mode;
 import launcher.Host;
@@ -73,5 +79,37 @@ public class StatisticsCrashTest extends GameTestBase {
         assertEquals("brasaria_AndroidSDK", crash.getJSONObject("val").getString("code"));
         assertEquals(0, dir.listFiles().length);
         assertTrue(crash.getJSONObject("val").getString("detail").contains("boom in brasaria.android.test"));
+    }
+
+    @Test
+    public void crashInfoReadsAMobileNetworkWithoutApnAndAPhoneWithoutPhoneState() throws Exception {
+        host = new Host(null).launchGame();
+        // the default ANDROID_ID of some builds, on a phone where the game may not read the phone state
+        Settings.Secure.putString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        shadowOf((TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        // the host's mobile network names no APN
+        host.run("sdk Brasaria_CrashInfo.getNetState", "sdk Brasaria_CrashInfo.getDeviceUdid");
+        synchronized (host.out) {
+            assertTrue(host.out.contains("= 2"));
+            assertTrue(host.out.stream().anyMatch(line -> line.matches("= [0-9a-f-]{36}")));
+        }
+    }
+
+    @Test
+    public void nativeCrashFileIsSentByAHandlerStartedWithoutAnActivity() throws Exception {
+        start();
+        // a new process whose game starts the crash handler before the SDK has an activity
+        Field instance = Brasaria_CrashHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Brasaria_Entry_Model.mActivity = null;
+        host.run("sdk Brasaria_CrashHandler.init");
+        host.waitFor(61000); // the handler's resend of saved logs
+        File dump = new File(host.game.getFilesDir(), "crash-1.dmp");
+        try (FileOutputStream out = new FileOutputStream(dump)) {
+            out.write("native dump".getBytes());
+        }
+        host.run("sdk Brasaria_CrashHandler.sendNavtiveFileCrashLogs SIGSEGV " + dump + " '2024-05-01 10:00:00'", "wait 1000");
+        assertEquals(1, server.dumps.size());
     }
 }

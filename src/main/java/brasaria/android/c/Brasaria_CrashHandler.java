@@ -48,7 +48,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static Brasaria_CrashHandler instance;
 	// 程序的Context对象
 	private Context mContext;
-	@SuppressLint("SimpleDateFormat") private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	@SuppressLint("SimpleDateFormat") private DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 
 	private String mSUrl;
 	private String mAUrl;
@@ -96,7 +96,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				mDeviceGroupId =  Brasaria_CrashInfo.getInstance(mContext).get_cfg_value("deviceGroupId");
 			}
 			if (mSUrl!= null) {
-				String tmp = mSUrl.substring(7);
+				String tmp = mSUrl.substring(mSUrl.indexOf("://") + 3);
 				int index = tmp.indexOf("/");
 				if (index <= 0) {
 					index = tmp.length();
@@ -115,7 +115,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 	private CrashCallBack mCrashCallBack = new CrashCallBack() {
 
 		@Override
-		public void CallBack(boolean success,String Logs,boolean resend,File delPathfilename) {
+		public synchronized void CallBack(boolean success,String Logs,boolean resend,File delPathfilename) {
 			if(success) {
 				if(resend && delPathfilename  != null){
 					// Delete Logs File
@@ -217,7 +217,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 			getInstance().mLocaleId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("localeId");
 			getInstance().mDeviceGroupId = Brasaria_CrashInfo.getInstance(context).get_cfg_value("deviceGroupId");
 			if (getInstance().mSUrl != null) {
-				String tmp = getInstance().mSUrl.substring(7);
+				String tmp = getInstance().mSUrl.substring(getInstance().mSUrl.indexOf("://") + 3);
 				int index = tmp.indexOf("/");
 				if (index <= 0) {
 					index = tmp.length();
@@ -496,8 +496,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				contentBody.append(LINEND);
 				contentBody.append("Content-Disposition: form-data; name=\"")
 						.append("jsonStr\"").append(LINEND).append(LINEND)
-						.append(mreq).append(LINEND).append(PREFIX)
-						.append(BOUNDARY);
+						.append(mreq);
 				outStream.write(contentBody.toString().getBytes());
 
 				String zipFileName = crashFileName.substring(0, crashFileName.length()-4); 
@@ -607,18 +606,18 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 						for (int i = 0; i < files.length; i++) {
 							fis = new FileInputStream(files[i]);
 							byte[] buf = new byte[1024];
-							StringBuffer sb = new StringBuffer();
-							while ((fis.read(buf)) != -1) {
-								sb.append(new String(buf));
-								buf = new byte[1024];// 重新生成，避免和上次读取的数据重复
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							int len;
+							while ((len = fis.read(buf)) != -1) {
+								bos.write(buf, 0, len);
 							}
 							fis.close();
-							sendLogs(sb.toString(), mCrashCallBack, true,files[i]);
+							sendLogs(bos.toString(), mCrashCallBack, true,files[i]);
 							
 							Thread.sleep(100);
 						}
 					}
-				    getInstance().CheackCrash(Brasaria_Entry_Model.mActivity);
+				    getInstance().CheackCrash(mContext);
 				}
 			 }catch (Exception e) {
 				e.printStackTrace();

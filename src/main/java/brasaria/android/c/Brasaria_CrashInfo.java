@@ -252,7 +252,7 @@ public class Brasaria_CrashInfo {
 		if (apnname != null) {
 			apnname = apnname.toLowerCase();
 		}
-		int i = apnname.indexOf("wap");
+		int i = apnname == null ? -1 : apnname.indexOf("wap");
 		if (i < 0) {
 			net = true;
 		}
@@ -264,14 +264,12 @@ public class Brasaria_CrashInfo {
 		String androidId = Settings.Secure.getString(
 				mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
-			if (!"9774d56d682e549c".equals(androidId)) {//9774d56d682e549c  默认ANDROID_ID
+			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {//9774d56d682e549c  默认ANDROID_ID
 				UUID = java.util.UUID.nameUUIDFromBytes(
 						androidId.getBytes("utf8")).toString();
 			} else {
-				String strDeviveIMEI = ((TelephonyManager) mContext
-						.getSystemService(Context.TELEPHONY_SERVICE))
-						.getDeviceId();
-				if (strDeviveIMEI != null) {
+				String strDeviveIMEI = getPhoneIMEI();
+				if (!TextUtils.isEmpty(strDeviveIMEI)) {
 					UUID = java.util.UUID.nameUUIDFromBytes(strDeviveIMEI
 							.getBytes("utf8")).toString();
 				} else {
@@ -314,8 +312,11 @@ public class Brasaria_CrashInfo {
 					f_data.createNewFile();
 				}
 				FileOutputStream fout = new FileOutputStream(f_data);
-				fout.write(b);
-				fout.close();
+				try {
+					fout.write(b);
+				} finally {
+					fout.close();
+				}
 				return true;
 			} catch (Exception e) {
 				Log.i("msg", "SaveDataToSD is err,e == " + e);
@@ -334,14 +335,17 @@ public class Brasaria_CrashInfo {
 				File f_data = new File(DataFilePath + filename);
 				FileInputStream fis = new FileInputStream(f_data);
 				int in;
-				while ((in = fis.read()) != -1) {
-					bos.write(in);
+				try {
+					while ((in = fis.read()) != -1) {
+						bos.write(in);
+					}
+				} finally {
+					fis.close();
 				}
 				if (bos.size() > 0) {
 					b = bos.toByteArray();
 				}
 				bos.close();
-				fis.close();
 			}
 		} catch (Exception e) {
 			Log.i("msg", "GetDataFromSD is err,e == " + e);
@@ -375,6 +379,8 @@ public class Brasaria_CrashInfo {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.i("msg",
@@ -397,13 +403,16 @@ public class Brasaria_CrashInfo {
 	private String loadFileAsString(String filePath) throws IOException {
 		StringBuffer fileData = new StringBuffer(1000);
 		BufferedReader reader = new BufferedReader(new FileReader(filePath));
-		char[] buf = new char[1024];
-		int numRead = 0;
-		while ((numRead = reader.read(buf)) != -1) {
-			String readData = String.valueOf(buf, 0, numRead);
-			fileData.append(readData);
+		try {
+			char[] buf = new char[1024];
+			int numRead = 0;
+			while ((numRead = reader.read(buf)) != -1) {
+				String readData = String.valueOf(buf, 0, numRead);
+				fileData.append(readData);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return fileData.toString();
 	}
 
@@ -497,6 +506,7 @@ public class Brasaria_CrashInfo {
 			while ((l = in.read(tmp)) > -1) {
 				bos.write(tmp, 0, l);
 			}
+			in.close();
 			if (bos.size() > 0) {
 				data = new String(bos.toByteArray(), "UTF-8");
 			}
@@ -549,10 +559,12 @@ public class Brasaria_CrashInfo {
 			while((line = bufferedreader.readLine()) != null){
 			sb.append(line);
 			}
+			bufferedreader.close();
 			Log.i("info","  sb  = "+sb);
 			if(proc.waitFor() != 0){
 			System.err.println("exit value = " + proc.exitValue());
 			}
+			proc.destroy();
 		} catch (IOException e) {
 		e.printStackTrace();
 		} catch (InterruptedException e) {
