@@ -169,6 +169,7 @@ public class GIHelper {
 			String message = messageToSend.get(i);
 			new SendLogTask().execute(message);
 		}
+		messageToSend.clear();
 	}
 
 	// 读取目录下日志
@@ -225,6 +226,7 @@ public class GIHelper {
 				String message;
 				while ((message = br.readLine()) != null)
 					messageToSend.add(message);
+				br.close();
 				file.delete();
 			}
 		} catch (Exception e) {

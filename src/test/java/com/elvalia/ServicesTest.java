@@ -144,5 +144,8 @@ public class ServicesTest extends GameTestBase {
         assertEquals(Arrays.asList("{\"event\":\"start\"}"), server.giLogs);
         host.run("sdk GIHelper.onGIStart true", "wait 500");
         assertEquals(Arrays.asList("{\"event\":\"start\"}", "{\"event\":\"lost\"}"), server.giLogs);
+        // the next logged-in start has nothing left to send
+        host.run("sdk GIHelper.onGIStart true", "wait 500");
+        assertEquals(2, server.giLogs.size());
     }
 }
