@@ -332,10 +332,12 @@ public class Brasaria_Statistics_Mode {
 			mReq = mStatisticsData.createStatisticsRequestPacket(addcount);
 			res = sendHttpRequest();
 			
-			if(!Brasaria_Statics.IsNull(res) && mHeartBeat == null)
-			{
-				mHeartBeat = new Brasaria_Statistics_heartBeat();
-				mHeartBeat.CreateStatisticsHeartBeat();
+			synchronized (Brasaria_Statistics_Mode.class) {
+				if(!Brasaria_Statics.IsNull(res) && mHeartBeat == null)
+				{
+					mHeartBeat = new Brasaria_Statistics_heartBeat();
+					mHeartBeat.CreateStatisticsHeartBeat();
+				}
 			}
 			if(res ==null)
 			{

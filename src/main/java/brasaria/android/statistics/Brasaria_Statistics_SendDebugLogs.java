@@ -54,7 +54,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 		}
 		
 		if(url != null){
-			String tmp = url.substring("http://".length());//一定要加"http://" 。
+			String tmp = url.substring(url.indexOf("://") + 3);//一定要加"http://"或"https://" 。
 
 			int index = tmp.indexOf("/");
 			if(index <= 0){
@@ -147,9 +147,10 @@ public class Brasaria_Statistics_SendDebugLogs {
 			@Override
 			public void run() {
 				DK_UseSqlLite sqllite = new DK_UseSqlLite(mContext);
+				Cursor c = null;
 				try{
 					sqllite.OpenWriteDB(LOGS_DB_Name, LOGS_DB_Version, LOGS_DB_Info);
-					Cursor c = sqllite.QueryDB(LOGS_DB_Table_Name, null, null, null, null, null, null, null);
+					c = sqllite.QueryDB(LOGS_DB_Table_Name, null, null, null, null, null, null, null);
 					if(c != null){
 						int count = c.getCount();
 						c.moveToFirst();
@@ -201,6 +202,9 @@ public class Brasaria_Statistics_SendDebugLogs {
 					sqllite.CloseDB();
 				}catch(Exception ex){
 					ex.printStackTrace();
+					if(c != null){
+						c.close();
+					}
 					sqllite.CloseDB();
 				}
 			}

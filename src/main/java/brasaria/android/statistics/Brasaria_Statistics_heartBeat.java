@@ -3,14 +3,14 @@ package brasaria.android.statistics;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Statistics_heartBeat implements Runnable {
-    private Thread mThread = null;
-    private boolean run = false;
+    private volatile Thread mThread = null;
+    private volatile boolean run = false;
 
 
     @Override
     public void run() {
 
-        while (run) {
+        while (run && mThread == Thread.currentThread()) {
             try {
                 Thread.sleep(Brasaria_Statistics_Data.getLogPeriod() * 1000);
 
