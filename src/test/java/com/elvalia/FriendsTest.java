@@ -3,8 +3,12 @@ package com.elvalia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
+import brasaria.android.friends.Brasaria_Friends;
 import brasaria.android.pay.Brasaria_Entry_Model;
 
 /** each public call of Brasaria_Friends against the stand-in, with demo01 (10000001) and player02 (10000002) */
@@ -47,6 +51,30 @@ public class FriendsTest extends GameTestBase {
         assertEquals("Brasaria_FriendsSuc([{\"palmId\":\"10000002\",\"nickName\":\"player02\"}])", last());
         call("Brasaria_FriendLookUp ''");
         assertEquals(2, host.out.stream().filter(l -> l.startsWith("callback BrasariaFriendsListener")).count());
+    }
+
+    /** a game's listener that keeps what it is told, under its name */
+    private static Brasaria_Friends.BrasariaFriendsListener listener(String name, List<String> answers) {
+        return new Brasaria_Friends.BrasariaFriendsListener() {
+            public void Brasaria_FriendsFal(String result) {
+                answers.add(name + " failed " + result);
+            }
+
+            public void Brasaria_FriendsSuc(String result) {
+                answers.add(name + " " + result);
+            }
+        };
+    }
+
+    @Test
+    public void twoRequestsAtOnceAnswerEachItsOwnListener() throws Exception {
+        twoPlayers();
+        List<String> answers = new ArrayList<String>();
+        Brasaria_Friends.getInstance(host.game).Brasaria_FriendLookUp(listener("look-up", answers), "10000002");
+        Brasaria_Friends.getInstance(host.game).Brasaria_FriendsAdd(listener("add", answers), "10000002");
+        waitUntil(() -> answers.size() == 2, 5000);
+        assertTrue(answers.toString(), answers.contains("look-up [{\"palmId\":\"10000002\",\"nickName\":\"player02\"}]"));
+        assertTrue(answers.toString(), answers.contains("add {\"status\":\"0\",\"reset\":\"1000\",\"desc\":\"ok\",\"messageId\":\"1\"}"));
     }
 
     @Test

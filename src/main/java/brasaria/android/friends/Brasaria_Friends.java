@@ -34,6 +34,8 @@ import brasaria.tools.android.logs.Logs;
 				}
 			}
 		}
+		// the caller's activity: the one given first may be gone
+		mBrasaria_Friends.mContext = context;
 		return mBrasaria_Friends;
 	}
 	/**

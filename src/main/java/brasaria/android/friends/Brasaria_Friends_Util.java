@@ -24,7 +24,7 @@ public class Brasaria_Friends_Util {
 	}
 
 	public static Brasaria_Friends_Util getInstance(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		// 接口的统一地址同用户中心地址。
 		// 通过后台返回来的uMember统一拼接
 		callbackUrl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
@@ -348,6 +348,9 @@ public class Brasaria_Friends_Util {
 	}
 
 	private class ActivityTask extends AsyncTask<String, Void, String> {
+		// this request's listener: a later request replaces the util's own
+		private final Listener mListener = Brasaria_Friends_Util.this.mListener;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String dataString = "";
@@ -359,6 +362,7 @@ public class Brasaria_Friends_Util {
 						+ "&dk=" + Brasaria_Statics.SecretDK, false, true,
 						Brasaria_Statics.getHeader(),0);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return dataString;
 		}
