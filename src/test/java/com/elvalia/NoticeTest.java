@@ -2,6 +2,7 @@ package com.elvalia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -11,8 +12,16 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 
 import brasaria.android.activitynotice.Brasaria_ActivityNotice;
+import brasaria.android.pay.Brasaria_Entry_Model;
 
 /** the activity notice: is there a new one (the stored latest time), and its page */
 public class NoticeTest extends GameTestBase {
@@ -64,5 +73,39 @@ public class NoticeTest extends GameTestBase {
                 "sdk Brasaria_ActivityNotice.Brasaria_OpenNoticeWebView", "wait 800");
         assertEquals("[Brasaria_NoNewNotice()]", answers().toString());
         assertFalse(host.printed("page "));
+    }
+
+    /** a game shipped without its SDK settings file (brasaria.cfg), so without the notice address */
+    public static class WithoutSettings extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            return new AssetManager();
+        }
+    }
+
+    @Test
+    public void withoutTheNoticeAddressTheCheckSaysNoAndTheLoadingEnds() throws Exception {
+        start();
+        Activity game = Brasaria_Entry_Model.mActivity;
+        Brasaria_Entry_Model.mActivity = Robolectric.buildActivity(WithoutSettings.class).get();
+        try {
+            host.run("sdk Brasaria_ActivityNotice.Brasaria_isNotice", "sdk Brasaria_ActivityNotice.Brasaria_OpenNoticeWebView",
+                    "screen");
+        } finally {
+            Brasaria_Entry_Model.mActivity = game;
+        }
+        assertEquals("[Brasaria_NoNewNotice()]", answers().toString());
+        assertFalse(host.out.subList(host.out.lastIndexOf("> screen"), host.out.size()).toString().contains("brasaria_loading"));
+    }
+
+    @Test
+    public void theNoticeOpensOnTheActivityThatAsksNotOnOneThatIsGone() throws Exception {
+        start();
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        Brasaria_ActivityNotice.getInstance(gone.get());
+        gone.pause().stop().destroy();
+        host.run("sdk Brasaria_ActivityNotice.Brasaria_OpenNoticeWebView", "wait");
+        assertTrue(host.printed("page http://127.0.0.1:18765/notice/1.htm"));
+        assertSame(host.game, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

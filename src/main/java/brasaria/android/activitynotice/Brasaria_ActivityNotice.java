@@ -22,7 +22,6 @@ public class Brasaria_ActivityNotice {
      */
     private static Brasaria_ActivityNotice activityNotice;
     private Context mContext;
-    private ActivityNoticeListener mActivityNoticeListener;
 
     private Brasaria_ActivityNotice(Context context) {
         mContext = context;
@@ -41,6 +40,8 @@ public class Brasaria_ActivityNotice {
                 }
             }
         }
+        // the caller's activity: the one given first may be gone
+        activityNotice.mContext = context;
         return activityNotice;
     }
 
@@ -56,7 +57,8 @@ public class Brasaria_ActivityNotice {
             Logs.i("info", "activityNoticeListener is null!");
             return;
         }
-        mActivityNoticeListener = activityNoticeListener;
+        // this check's listener: a later check must not take its answer
+        final ActivityNoticeListener mActivityNoticeListener = activityNoticeListener;
         Brasaria_ActivityNotice_Util.getInstance().getData(
                 new Brasaria_ActivityNotice_Util.Listener() {
                     @Override

@@ -43,6 +43,7 @@ public class Brasaria_ActivityNotice_Util {
         String callbackUrl = Brasaria_Statics.get_cfg_value("initGscUrl");
         if (TextUtils.isEmpty(callbackUrl)) {
             Logs.i("info", " initGscUrl is null !!!");
+            mListener.isnothave(null);
             return;
         }
         Logs.i("info", " initGscUrl==" + callbackUrl);
@@ -78,6 +79,9 @@ public class Brasaria_ActivityNotice_Util {
     }
 
     private class ActivityTask extends AsyncTask<String, Void, String> {
+        // this request's listener: a later request replaces the util's own
+        private final Listener mListener = Brasaria_ActivityNotice_Util.this.mListener;
+
         public ActivityTask() {
 
         }

@@ -115,6 +115,9 @@ public class Brasaria_ActivityNotice_Webview extends Dialog {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = null;
 		Brasaria_Loading.stop_Loading();
 	}
