@@ -151,6 +151,36 @@ public class ServiceTest extends GameTestBase {
     }
 
     @Test
+    public void eventsInTheQueryOrWithMoreParametersOpenTheirDialogs() throws Exception {
+        enter();
+        host.run("sdk Brasaria_OpService_Entry.reloadWebView " + PAGE + "?event=openquestionsdkpage", "wait",
+                "type brasaria_question_describe_edittext 'The game freezes when I open the shop.'",
+                "type brasaria_question_email_edittext player@example.com", "click brasaria_question_submit_btn", "wait 2000");
+        assertEquals(1, service.questions.size());
+        for (String event : new String[] { "?event=openmyquestionsdkpage&qid=1",
+                "#event=openmyquestionsdkpage&qid=1&qStatus=2&from=list" }) {
+            host.run("sdk Brasaria_OpService_Entry.reloadWebView " + PAGE + event, "wait 2000", "screen", "back", "wait");
+            assertTrue(lastScreen().contains("Button brasaria_service_reply_yes_btn 'Solved'"));
+        }
+        // each dialog brought back the page itself
+        assertEquals("page " + PAGE, host.out.stream().filter(l -> l.startsWith("page ")).reduce((a, b) -> b).get());
+    }
+
+    @Test
+    public void twoPicturesAreReportedUpOnlyWhenTheLastIs() throws Exception {
+        enter();
+        String shot = picture(320, 240);
+        askAndOpen(shot);
+        // question 1's first entry holds one picture: the server takes a first one again and refuses a second
+        host.run("back", "wait", "link 'Ask a question'", "wait", "click brasaria_question_up_screenshot_btn", "pick-image " + shot,
+                "click brasaria_question_up_screenshot_btn", "pick-image " + shot, "sdk Brasaria_OpService_Net.toUpdateImage 1 1 1");
+        waitUntil(() -> host.printed("callback Brasaria_OpServiceCallBack."), 10000);
+        host.waitFor(1000);
+        assertEquals(1, count("callback Brasaria_OpServiceCallBack."));
+        assertTrue(host.printed("callback Brasaria_OpServiceCallBack.Brasaria_Fail(null)"));
+    }
+
+    @Test
     public void aPictureThatCannotBeReadIsRefusedAndACancelledPickSaysNothing() throws Exception {
         enter();
         File gone = new File(picture(64, 64));

@@ -142,7 +142,7 @@ public class Brasaria_OpService_Net {
                                 Logs.i("info", "updateimage imagename="+imageName);
                                 // 设置SERVICE地址
                                 setServiceHttpUrl(SERVICE_UpImage);
-                                postImageFile(params,imageName,new File(imagePath));
+                                postImageFile(params,imageName,new File(imagePath),i==size-1);
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public class Brasaria_OpService_Net {
                     s = http.Get_HttpString(urls[0], "", false, true, getHeader(),0);
                 }
             } catch (Exception ex) {
-
+                ex.printStackTrace();
             }
             return s;
         }
@@ -339,7 +339,7 @@ public class Brasaria_OpService_Net {
      * @param file      上传图片路径
      **********************
      */
-    private static void postImageFile(Map<String, String> params,String fileName,File file){
+    private static void postImageFile(Map<String, String> params,String fileName,File file,boolean last){
         String BOUNDARY = "itcast"; // 边界
         String PREFIX = "--";//前缀
         String LINEND = "\r\n";//换行
@@ -347,6 +347,7 @@ public class Brasaria_OpService_Net {
         String CHARSET = "UTF-8";
 
         String imageZipPath="";
+        HttpURLConnection conn = null;
         try{
             JSONObject jStr = new JSONObject();
             for(Map.Entry<String, String> entry:params.entrySet()){
@@ -356,7 +357,7 @@ public class Brasaria_OpService_Net {
             String postUrl=mHttpUrl+"?jsonStr="+URLEncoder.encode(jStr.toString(), "UTF-8");
             Logs.i("info", "postImageFile url  == "+postUrl);
             URL url = new URL(postUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30 * 1000); // 30秒超时
             conn.setDoInput(true);          // 设置允许输入
             conn.setDoOutput(true);
@@ -386,14 +387,14 @@ public class Brasaria_OpService_Net {
             imageZipPath=getImageZipPath(file,fileName);
             compressFile(file,imageZipPath);
 
-            InputStream is = new FileInputStream(imageZipPath);
-            Logs.i("info", "postImageFile getResponseCode InputStream len ="+is.available());
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                outStream.write(buffer, 0, len);
+            try (InputStream is = new FileInputStream(imageZipPath)) {
+                Logs.i("info", "postImageFile getResponseCode InputStream len ="+is.available());
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
             }
-            is.close();
             File f=new File(imageZipPath);
             if (f.exists()) {
                 f.delete();
@@ -437,7 +438,7 @@ public class Brasaria_OpService_Net {
                         mServiceCallback.Brasaria_Fail(null);
                         mServiceCallback = null;
                     }
-                }else {
+                }else if (last) {// success once the last picture is up
                     if (mServiceCallback != null) {
                         mServiceCallback.Brasaria_Success(jSon);
                         mServiceCallback = null;
@@ -461,6 +462,9 @@ public class Brasaria_OpService_Net {
                 mServiceCallback.Brasaria_Fail(null);
                 mServiceCallback = null;
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
@@ -475,17 +479,15 @@ public class Brasaria_OpService_Net {
      */
     private static void compressFile(File file,String zipPath) throws Exception{
         InputStream inis = getImageInputStream(file.getPath());
-        FileOutputStream fos = new FileOutputStream(zipPath);
-        GZIPOutputStream gos = new GZIPOutputStream(fos);
-        int count;
-        byte data[] = new byte[BUFFER];
-        while ((count = inis.read(data, 0, BUFFER)) != -1) {
-            gos.write(data, 0, count);
+        try (FileOutputStream fos = new FileOutputStream(zipPath);
+                GZIPOutputStream gos = new GZIPOutputStream(fos)) {
+            int count;
+            byte data[] = new byte[BUFFER];
+            while ((count = inis.read(data, 0, BUFFER)) != -1) {
+                gos.write(data, 0, count);
+            }
+            gos.flush();
         }
-        gos.flush();
-        gos.close();
-        fos.flush();
-        fos.close();
     }
 
     /******************

@@ -37,9 +37,10 @@ public class Brasaria_OpService_Webview extends Dialog {
 			switch (msg.what) {
 			case 1001:// 问答提交
 				String url = (String) msg.obj;
-				String tmpStr = "#event=openquestionsdkpage";
+				// the event follows '#', or '?' or '&' in a query
+				String tmpStr = "event=openquestionsdkpage";
 				int index = url.indexOf(tmpStr);
-				String strReload = url.substring(0, index);
+				String strReload = url.substring(0, index - 1);
 				// 发起问答提交
 				Brasaria_OpService_Entry.getInstance().SubmitQuestion(
 						Brasaria_OpService_Activity.mOpService_Activity,
@@ -47,20 +48,21 @@ public class Brasaria_OpService_Webview extends Dialog {
 				break;
 			case 1002:// 问答回复
 				String url1 = (String) msg.obj;
-				String tmpStr1 = "#event=openmyquestionsdkpage&qid=";
+				String tmpStr1 = "event=openmyquestionsdkpage&qid=";
 				int index1 = url1.indexOf(tmpStr1);
-				String strReload1 = url1.substring(0, index1);
+				String strReload1 = url1.substring(0, index1 - 1);
 				tmpStr1 = url1.substring(tmpStr1.length() + index1);
 				int endIndex = tmpStr1.indexOf("&qStatus=");
-				String qid = tmpStr1.substring(0, endIndex);
-				String qStatus = tmpStr1.substring(endIndex
-						+ "&qStatus=".length());
+				String qid = tmpStr1.split("&")[0];
+				// no status, or not a number: an open question (3 is a closed one)
+				String qStatus = endIndex < 0 ? "0" : tmpStr1.substring(endIndex
+						+ "&qStatus=".length()).split("&")[0];
 				Logs.i("info", "ReplayQuestion qid =" + qid + " qStatus="
 						+ qStatus);
 				// 回复问答提交
 				Brasaria_OpService_Entry.getInstance().ReplayQuestion(
 						Brasaria_OpService_Activity.mOpService_Activity, qid,
-						Integer.valueOf(qStatus), strReload1);
+						Integer.valueOf(qStatus.matches("\\d+") ? qStatus : "0"), strReload1);
 				hide();
 				break;
 			case 1003:// 开启网络
@@ -242,6 +244,9 @@ public class Brasaria_OpService_Webview extends Dialog {
 	protected void onStop() {
 		System.gc();
 		super.onStop();
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = null;
 		Logs.i("info", "onStopWebView()!!!");
 		if (Brasaria_OpService_Activity.mOpService_Activity != null) {
