@@ -146,6 +146,9 @@ public class Brasaria_RankList_Util {
 	}
 	
 	private class RankTask extends AsyncTask<String, Void, String>{
+		// this request's callback: a later request replaces the util's own
+		private final Brasaria_RankList_PrivateCallBack mBrasaria_PrivateCallBack = Brasaria_RankList_Util.this.mBrasaria_PrivateCallBack;
+
 		@Override
 		protected String doInBackground(String... str) {
 			String retVal = "";
@@ -193,6 +196,9 @@ public class Brasaria_RankList_Util {
 	}
 	
 	private class ScoreTask extends AsyncTask<String, Void, String> {
+		// this request's callback: a later request replaces the util's own
+		private final Brasaria_RankList_PrivateCallBack mBrasaria_PrivateCallBack = Brasaria_RankList_Util.this.mBrasaria_PrivateCallBack;
+
 		@Override
 		protected String doInBackground(String... str) {
 			String retVal = "";
