@@ -337,6 +337,7 @@ public class Brasaria_OpService_Net {
      * @param params    上传参数
      * @param fileName  上传图片名字
      * @param file      上传图片路径
+     * @param last      the upload's last picture: only its success is reported
      **********************
      */
     private static void postImageFile(Map<String, String> params,String fileName,File file,boolean last){
