@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import brasaria.android.callback.Brasaria_AuthorityCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 
@@ -135,10 +136,10 @@ public class Brasaria_Account_Interface {
 			init();
 		}
 		if (Brasaria_Statics.IsNull(userId) || Brasaria_Statics.IsNull(userPwd)) {
-			Brasaria_Statics.LoginFail(12, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
+			Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
 		} else {
 			if (userId.length() != userId.getBytes().length || userPwd.length() != userPwd.getBytes().length) {
-				Brasaria_Statics.LoginFail(12, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
 			} else {
 				mLoginAuthority_Net.Login(userId, userPwd);
 			}
@@ -181,11 +182,11 @@ public class Brasaria_Account_Interface {
 			init();
 		}
 		if (Brasaria_Statics.IsNull(userId) || Brasaria_Statics.IsNull(userPwd)) {
-			Brasaria_Statics.LoginFail(22, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
+			Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Regist_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
 		} else {
 			// 判断是否含有中文字符
 			if (userId.length() != userId.getBytes().length || userPwd.length() != userPwd.getBytes().length) {
-				Brasaria_Statics.LoginFail(22, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
+				Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Regist_ErrorData, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_LoginFail_Login_ErrorData"));
 			} else {
 				mLoginAuthority_Net.Regist("", userId, userPwd, "");
 			}
@@ -222,7 +223,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(pwd)) {
-			Brasaria_Statics.mChangePwdResult.Brasaria_Fail(31);
+			Brasaria_Statics.mChangePwdResult.Brasaria_Fail(Brasaria_ErrorCode.ChangePwd_ErrorData);
 		} else {
 			mLoginAuthority_Net.ChangePassword(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), Brasaria_Entry_Model.getInstance().userInfo.getUserID(), pwd);
 		}
@@ -243,7 +244,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (!Brasaria_Statics.isEmail(email)) {
-			Brasaria_Statics.mBingEmailResult.Brasaria_Fail(42);
+			Brasaria_Statics.mBingEmailResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.BingEmail(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), Brasaria_Entry_Model.getInstance().userInfo.getUserID(), email, password);
 		}
@@ -264,7 +265,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(userName) || Brasaria_Statics.IsNull(passWord)) {
-			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(42);
+			Brasaria_Statics.mBingAccountResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.BindAccount(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), userName, passWord);
 		}
@@ -285,7 +286,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(mobile) || !Brasaria_Statics.isNumeric(mobile)) {
-			mGetValidatedCodes.Brasaria_Fail(42);
+			mGetValidatedCodes.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.GetValidatedCodes(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), mobile, type);
 		}
@@ -329,7 +330,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(mobile) || !Brasaria_Statics.isNumeric(mobile) || Brasaria_Statics.IsNull(authCode) || Brasaria_Statics.IsNull(password)) {
-			mBingMobileResult.Brasaria_Fail(42);
+			mBingMobileResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.BingMobile(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), mobile, authCode, password);
 		}
@@ -350,7 +351,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(password)) {
-			mRidMobileResult.Brasaria_Fail(42);
+			mRidMobileResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.RidMobile(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), password, code);
 		}
@@ -372,7 +373,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(mobile) || !Brasaria_Statics.isNumeric(mobile) || Brasaria_Statics.IsNull(authCode) || Brasaria_Statics.IsNull(password)) {
-			mChangeBingMobileResult.Brasaria_Fail(42);
+			mChangeBingMobileResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.ChangeBingMobile(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), password, authCode, mobile);
 		}
@@ -392,7 +393,7 @@ public class Brasaria_Account_Interface {
 		}
 		
 		if (Brasaria_Statics.IsNull(email)) {
-			mFindPwdResult.Brasaria_Fail(42);
+			mFindPwdResult.Brasaria_Fail(Brasaria_ErrorCode.BingUser_ErrorData);
 		}else {
 			mLoginAuthority_Net.FindPwd(Brasaria_Entry_Model.getInstance().userInfo.getUserToken(), email);
 		}

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 
@@ -241,7 +242,7 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 					Finish_Member();
 				} else {
 					Brasaria_Authority.hideDialog();
-					Brasaria_Statics.LoginFail(11,
+					Brasaria_Statics.LoginFail(Brasaria_ErrorCode.Login_Cancel,
 							Brasaria_GetResId.GetString(mContext, "brasaria_LoginFail_Login_Cancel"));
 				}
 			}

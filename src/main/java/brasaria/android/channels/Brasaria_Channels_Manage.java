@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
 
@@ -44,7 +45,7 @@ public class Brasaria_Channels_Manage {
                 if (mCharging_Base != null) {
                     mCharging_Base.Init();
                 } else {
-                    Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+                    Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -54,16 +55,16 @@ public class Brasaria_Channels_Manage {
                 Brasaria_Statics.SDKVER = "3.2.1.10050.003";
                 Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
             } else {
-                Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+                Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  IllegalAccessException, e = " + e);
-            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
         } catch (InstantiationException e) {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  InstantiationException, e = " + e);
-            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
         }
 
     }

@@ -148,7 +148,7 @@ public class Brasaria_Entry {
 		final String[] urls = model.localInitData.initUrl;
 		if (urls == null || urls.length == 0) {
 			toast("brasaria_tip_initneturlerror");
-			listener.Brasaria_InitFail(0);
+			listener.Brasaria_InitFail(Brasaria_ErrorCode.Init_Fail);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -176,7 +176,7 @@ public class Brasaria_Entry {
 					public void run() {
 						if (url == null) {
 							toast("brasaria_tip_initneterror");
-							listener.Brasaria_InitFail(0);
+							listener.Brasaria_InitFail(Brasaria_ErrorCode.Init_Fail);
 						} else if (model.netInitData.getTipExitGame()) {
 							new Brasaria_Tip(a, false, Brasaria_GetResId.GetString(a, "brasaria_tip_exitgame"),
 									Brasaria_GetResId.GetString(a, "brasaria_tip_backgame"),
