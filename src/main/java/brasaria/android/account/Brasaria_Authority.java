@@ -24,14 +24,14 @@ public class Brasaria_Authority {
 		List<Brasaria_UserInfo> mUserList = Brasaria_UserInfo.getUserInfoList(context, false, false);
 		if (mUserList != null && mUserList.size() > 0) {
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
-			if (mUserInfo.getUserType() != 1) {
-				if (mUserInfo.getUserLoginFlag() == 1) {
+			if (mUserInfo.getUserType() != Brasaria_UserInfo.USER_TYPE_Tourist) {
+				if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 					Login_Quick(context);
 				} else {
 					Login_NoQuick(context, mUserInfo.getUserName(), null);
 				}
 			} else {
-				if (mUserInfo.getUserLoginFlag() == 1) {
+				if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 					Login_Quick(context);
 				} else {
 					Login_NoQuick(context, null, null);
@@ -91,7 +91,7 @@ public class Brasaria_Authority {
 		List<Brasaria_UserInfo> mUserList = Brasaria_UserInfo.getUserInfoList(context, false, true);
 		if (mUserList != null && mUserList.size() > 0) {
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
-			if (mUserInfo.getUserLoginFlag() == 1) {
+			if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 				Login_Quick(context);
 			}else {
 				Login_NoQuick(context, account, password);
@@ -153,7 +153,7 @@ public class Brasaria_Authority {
 	 */
 	public static void logout() {
 		if (!Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID())) {
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 			Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 		}
 

@@ -123,7 +123,7 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 		private void Login_Member(int flag, boolean remember, String pwd) {
 			isRemember = remember;
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(pwd);
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(remember ? 1 : 0);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(remember ? Brasaria_UserInfo.USER_LOGIN_AUTOM : Brasaria_UserInfo.USER_LOGIN_MANUAL);
 			isBinding = true;
 			for (View title : mTitles) {
 				title.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class Brasaria_Authority_Account extends Dialog implements View.OnClickLi
 		 */
 		private void Login_Tourist(final JSONObject reply) {
 			Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
-			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+			Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 			Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
 			if (!isPrompt) {
 				Binding_Account(reply);

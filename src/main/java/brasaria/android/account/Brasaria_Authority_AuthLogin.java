@@ -46,10 +46,10 @@ public class Brasaria_Authority_AuthLogin {
 
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
 
-			if (mUserInfo.getUserType() == 1) {
+			if (mUserInfo.getUserType() == Brasaria_UserInfo.USER_TYPE_Tourist) {
 				Login_TouristAuth();
 			} else {
-				if (mUserInfo.getUserLoginFlag() == 1) {
+				if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 					Login_auth(mUserInfo.getUserName(), mUserInfo.getUserPwd());
 				}
 			}
@@ -161,7 +161,7 @@ public class Brasaria_Authority_AuthLogin {
 							Toast.LENGTH_SHORT);
 					// 存储账户信息
 					Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(newPwd);
-					Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+					Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 					Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity,
 							Brasaria_Entry_Model.getInstance().userInfo);
 

@@ -326,8 +326,8 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 	}
 
 	private void SaveNewUserinfo() {
-		Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_Entry_Model.getInstance().userInfo.setUserName(mAccount);
 		Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
 		Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);

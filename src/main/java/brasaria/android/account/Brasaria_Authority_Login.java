@@ -82,7 +82,7 @@ public class Brasaria_Authority_Login extends LinearLayout implements View.OnCli
 		if (mUserList!=null && mUserList.size()>0) {
 			Brasaria_UserInfo mUserInfo = mUserList.get(0);
 			mAccount_edit.setText(mUserInfo.getUserName());
-			if (mUserInfo.getUserLoginFlag() == 1) {
+			if (mUserInfo.getUserLoginFlag() == Brasaria_UserInfo.USER_LOGIN_AUTOM) {
 				Logs.i("info","Brasaria_UserInfo.USER_LOGIN_AUTOM");
 				mPwd_edit.setText(mUserInfo.getUserPwd());
 			}

@@ -88,7 +88,7 @@ public class Brasaria_Authority_Webview extends Dialog {
 					
 				}else if(url.indexOf("event=ourplam_change_password_success") != -1){
 					//修改密码成功,清除密码并保存账号记录
-					Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+					Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 					Brasaria_Entry_Model.getInstance().userInfo.setUserPwd("");
 					Brasaria_UserInfo.save(Brasaria_Entry_Model.mActivity, Brasaria_Entry_Model.getInstance().userInfo);
 					
@@ -161,8 +161,8 @@ public class Brasaria_Authority_Webview extends Dialog {
 	//保存新的用户名
 	private void SaveNewUserinfo(String newName){
 
-		Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(0);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_MANUAL);
 		Brasaria_Entry_Model.getInstance().userInfo.setUserName(newName);
 
 		Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);
