@@ -124,7 +124,7 @@ public class Brasaria_Authority {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/sdk/index.do" + "?jsonStr=" + jObject.toString());
+		mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_index + "?jsonStr=" + jObject.toString());
 	}
 	
 	public static void hideDialog() {

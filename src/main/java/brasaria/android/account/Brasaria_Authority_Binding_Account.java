@@ -261,7 +261,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 					mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData
 					.getUser_url()
-					+ "/sdk/toProtocol.do");
+					+ Brasaria_Statics.Account_Agreement);
 		}
 
 	}

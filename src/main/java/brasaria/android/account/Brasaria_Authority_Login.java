@@ -139,7 +139,7 @@ public class Brasaria_Authority_Login extends LinearLayout implements View.OnCli
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-		         mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()+"/sdk/forgetPwd.do"+"?jsonStr="+jObject.toString());
+		         mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()+Brasaria_Statics.Account_findpwd+"?jsonStr="+jObject.toString());
 			}
 		}
 		else if(v == mPullImag){

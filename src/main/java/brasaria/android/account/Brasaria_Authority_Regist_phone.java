@@ -167,7 +167,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			
 		} else if (v == this.mAgreement_Tip) {
 			Brasaria_Authority_Webview mWebview = new Brasaria_Authority_Webview(mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/sdk/toProtocol.do");
+			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_Agreement);
 		
 		}else if(v == this.mButtonVerifynum){
 			

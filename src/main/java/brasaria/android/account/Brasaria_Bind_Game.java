@@ -39,7 +39,7 @@ public class Brasaria_Bind_Game{
 					e.printStackTrace();
 					return;
 				}
-				String strurl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+				String strurl = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + Brasaria_Statics.Account_url;
 				String body = DK_CreateSecret.EncryptByDESFromStringKey(jsonstr.toString(), Brasaria_Statics.SecretKey);
 				Brasaria_Go_Http gohttp = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity);
 				String res = gohttp.Get_HttpString(strurl, "jsonStr=" + body + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);

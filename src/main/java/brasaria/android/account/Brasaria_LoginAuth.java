@@ -40,7 +40,7 @@ public class Brasaria_LoginAuth {
 
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
-				+ "/uMember/userLoginMgr.do";
+				+ Brasaria_Statics.Account_url;
 		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_accounturlerror", "string"));
@@ -108,7 +108,7 @@ public class Brasaria_LoginAuth {
 			// 接口ID
 			cjson_params.put("interfaceId", "0002");
 			cjson_params.put("gameKey", "");
-			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 			// IDFA
 			cjson_params.put("IDFA", "");
 			cjson_params.put("deviceUniqueID", "");

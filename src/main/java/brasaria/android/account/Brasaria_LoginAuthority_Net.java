@@ -144,7 +144,7 @@ public class Brasaria_LoginAuthority_Net {
 		String res = null;
 		try {
 			String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
-					+ "/uMember/userLoginMgr.do";
+					+ Brasaria_Statics.Account_url;
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			String key = DK_CreateSecret.EncryptByDESFromStringKey(data,
 					Brasaria_Statics.SecretKey);

@@ -52,7 +52,7 @@ public class Brasaria_Channels_Manage {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  ClassNotFoundException, e = " + e);
             if (step == 1) {
-                Brasaria_Statics.SDKVER = "3.2.1.10050.003";
+                Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + Brasaria_Statics.GW_VER;
                 Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
             } else {
                 Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
@@ -83,7 +83,7 @@ public class Brasaria_Channels_Manage {
             str_Class_Name = (String) (mClassName.invoke(yourClass.newInstance()));
             String str_ChannelsVer = (String) (mChannelVer.invoke(yourClass.newInstance()));
 
-            Brasaria_Statics.SDKVER = "3.2.1." + str_ChannelsVer;
+            Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + str_ChannelsVer;
             Logs.i("info", "init_BaseClass  channels packageName = " + str_Packag
                     + " ,className = " + str_Class_Name
                     + " , Brasaria_Statics.SDKVER = " + Brasaria_Statics.SDKVER);

@@ -47,7 +47,7 @@ public class UpdateManager {
         new Thread() {
             @Override
             public void run() {
-                String reqParam = Brasaria_Entry_Model.getInstance().getRequestParams(1, null);
+                String reqParam = Brasaria_Entry_Model.getInstance().getRequestParams(Brasaria_Entry_Model.METHODS.UPDATE, null);
                 String strRet = new Brasaria_Go_Http(mContext).Get_HttpString(uri, reqParam, false, true, Brasaria_Statics.getHeader(), 0);
                 String desStrRet = DK_CreateSecret.DecryptByDESFromStringKey(strRet, Brasaria_Statics.SecretKey);
 
