@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_SQLiteOpenHelper extends SQLiteOpenHelper
@@ -28,23 +29,23 @@ public class Brasaria_SQLiteOpenHelper extends SQLiteOpenHelper
 		try
 		{
 			StringBuilder sql = new StringBuilder("");
-			sql.append("create table if not exists ").append("UserInfo").append("(")
-			.append("_id").append(" integer primary key autoincrement,")
-			.append("userid").append(" text not null unique,")
-			.append("userpwd").append(" text,")
-			.append("usertoken").append(" text not null,")
-			.append("user_other").append(" text,")
-			.append("usertoken_other").append(" text,")
-			.append("useremail").append(" text,")
-			.append("usertype").append(" integer,")
-			.append("userheadurl").append(" text,")
-			.append("userlogintype").append(" text,")
-			.append("username").append(" text,")
-			.append("usernick").append(" text,")
-			.append("userphone").append(" text,")
-			.append("userautologin").append(" text,")
-		  .append("updatetime").append(" text,")
-		  .append("userloginflag").append(" integer")
+			sql.append("create table if not exists ").append(Brasaria_UserInfo.TABLE_NAME).append("(")
+			.append(Brasaria_UserInfo.Columns._ID).append(" integer primary key autoincrement,")
+			.append(Brasaria_UserInfo.Columns.USERID).append(" text not null unique,")
+			.append(Brasaria_UserInfo.Columns.USERPWD).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERTOKEN).append(" text not null,")
+			.append(Brasaria_UserInfo.Columns.USERID_OTHER).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERTOKEN_OTHER).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USEREMAIL).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERETYPE).append(" integer,")
+			.append(Brasaria_UserInfo.Columns.USERHEADURL).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERLOGINTYPE).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERNAME).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERNICK).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERPHONE).append(" text,")
+			.append(Brasaria_UserInfo.Columns.USERAUTOLOGIN).append(" text,")
+		  .append(Brasaria_UserInfo.Columns.UPDATETIME).append(" text,")
+		  .append(Brasaria_UserInfo.Columns.USERLOGINFLAG).append(" integer")
 			.append(");");
                         Logs.i("info"," ===     "+sql.toString());
 			db.execSQL(sql.toString());
@@ -59,7 +60,7 @@ public class Brasaria_SQLiteOpenHelper extends SQLiteOpenHelper
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		if (oldVersion != newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + "UserInfo");
+			db.execSQL("DROP TABLE IF EXISTS " + Brasaria_UserInfo.TABLE_NAME);
 		}
 		onCreate(db);
 	}
