@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -69,11 +70,11 @@ public class Brasaria_Authority_Binding_Email extends LinearLayout implements Vi
 			if(Brasaria_Statics.IsNull(email)){
 				Brasaria_Toast.makeText(mContext, 
 						Brasaria_GetResId.GetString(mContext, "brasaria_binging_email_null"),
-						0);
+						Toast.LENGTH_SHORT);
 			}else if(!Brasaria_Statics.isEmail(email)){
 				Brasaria_Toast.makeText(mContext, 
 						Brasaria_GetResId.GetString(mContext, "brasaria_binging_email_error"),
-						0);
+						Toast.LENGTH_SHORT);
 			}else{
 				Brasaria_Loading.show_Loading(mContext, 
 						Brasaria_GetResId.GetString(mContext, "brasaria_dialog_binding_email"),
@@ -105,7 +106,7 @@ public class Brasaria_Authority_Binding_Email extends LinearLayout implements Vi
 			Brasaria_Loading.stop_Loading();
 			if(flag == 101){
 				String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(mContext,code);
-				Brasaria_Toast.makeText(mContext,ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext,ErroeMsg, Toast.LENGTH_SHORT);
 			}
 		}
 	};

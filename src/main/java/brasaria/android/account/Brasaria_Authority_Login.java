@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -130,7 +131,7 @@ public class Brasaria_Authority_Login extends LinearLayout implements View.OnCli
 			if(mAccount.length() != mAccount.getBytes().length){
 				Brasaria_Toast.makeText(mContext, 
 						Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), 
-						0);
+						Toast.LENGTH_SHORT);
 			}else{
 		         String name = Brasaria_Statics.base64encode(mAccount);
 		         JSONObject jObject = new JSONObject();  
@@ -163,14 +164,14 @@ public class Brasaria_Authority_Login extends LinearLayout implements View.OnCli
 		if(Brasaria_Statics.IsNull(mAccount)){
 			Brasaria_Toast.makeText(mContext, 
 					Brasaria_GetResId.GetString(mContext, "brasaria_tip_regist_account_error"), 
-					0);
+					Toast.LENGTH_SHORT);
 		}else if(Brasaria_Statics.IsNull(mPwd)){
 			Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, "brasaria_tip_regist_pwd_error"), 
-					0);
+					Toast.LENGTH_SHORT);
 		}else if((mPwd.length() != mPwd.getBytes().length)
 				||(mAccount.length() != mAccount.getBytes().length)){
 			Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, "brasaria_tip_account_notchinese_error"), 
-					0);
+					Toast.LENGTH_SHORT);
 		}else{
 			showLoading();
 			Logs.i("info","  mAccount = "+mAccount);
@@ -205,9 +206,9 @@ public class Brasaria_Authority_Login extends LinearLayout implements View.OnCli
 			CloseLoading();
 			String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(mContext,code);
 			if(flag == 0){
-				Brasaria_Toast.makeText(mContext,ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext,ErroeMsg, Toast.LENGTH_SHORT);
 			}else if(flag == 10){
-				Brasaria_Toast.makeText(mContext,ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext,ErroeMsg, Toast.LENGTH_SHORT);
 			}
 		}
 	};

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -174,13 +175,13 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			if (time == 60) {
 				String Phone_num = mAccount_edit.getText().toString();
 				if (Brasaria_Statics.IsNull(Phone_num)) {
-					Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_null", "string")),0);
+					Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_null", "string")),Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				
 				if (!Brasaria_Statics.isNumeric(Phone_num) || Phone_num.length() != 11) {
-					Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_error", "string")), 0);
+					Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_error", "string")), Toast.LENGTH_SHORT);
 					return;
 				}
 				Brasaria_Loading.show_Loading(mContext,mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_binding_sendcodeing", "string")),false);
@@ -228,40 +229,40 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			if (Brasaria_Statics.IsNull(mAccount)) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_regist_tip_null_username"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			if (Brasaria_Statics.IsNull(mPwd)) {
-				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, "brasaria_regist_tip_null_pwd"), 0);
+				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(mContext, "brasaria_regist_tip_null_pwd"), Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			if (mPwd.length() < 6) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_regist_tip_pwd_error"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			if (Brasaria_Statics.isSpaces(mAccount)) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_regist_tip_username_spaces"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			if (Brasaria_Statics.isSpaces(mPwd)) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_regist_tip_pwd_spaces"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			
 			if (!Brasaria_Statics.isAccount(mPwd)) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_regist_tip_pwd_formaterror"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -269,7 +270,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 					|| mAccount.length() != mAccount.getBytes().length) {
 				Brasaria_Toast.makeText(mContext, Brasaria_GetResId.GetString(
 						mContext, "brasaria_tip_account_notchinese_error"),
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -281,7 +282,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			
 		} else {
 			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId
-					.GetId(mContext, "brasaria_dialog_regist_readagreement", "string")), 0);
+					.GetId(mContext, "brasaria_dialog_regist_readagreement", "string")), Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -290,17 +291,17 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 		String Verifynum = mPwd_edit.getText().toString();
 		
 		if (Brasaria_Statics.IsNull(Phone_num)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_null", "string")),0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_phonenum_null", "string")),Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (Brasaria_Statics.IsNull(Verifynum)) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_verify_null", "string")),0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_verify_null", "string")),Toast.LENGTH_SHORT);
 			return;
 		}
 
 		if (!Brasaria_Statics.isNumeric(Verifynum) || Verifynum.length() != 6) {
-			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_verify_error", "string")),0);
+			Brasaria_Toast.makeText(mContext, mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_binging_verify_error", "string")),Toast.LENGTH_SHORT);
 			return;
 		}
 	
@@ -338,15 +339,15 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 			CloseLoading();
 			String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(mContext, errorCode);
 			if (flagCode == 9) {
-				Brasaria_Toast.makeText(mContext, ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext, ErroeMsg, Toast.LENGTH_SHORT);
 			}else if(flagCode == 103){
 				if(errorCode > 100){
 					time = 2;
 					handler.postDelayed(runnable, 1000);
 				}
-				Brasaria_Toast.makeText(mContext, ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext, ErroeMsg, Toast.LENGTH_SHORT);
 			}else if(flagCode == 109){
-				Brasaria_Toast.makeText(mContext, ErroeMsg, 0);
+				Brasaria_Toast.makeText(mContext, ErroeMsg, Toast.LENGTH_SHORT);
 			}
 		}
 	};

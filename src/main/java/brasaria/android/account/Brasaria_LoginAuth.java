@@ -2,6 +2,7 @@ package brasaria.android.account;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.Iterator;
 
@@ -44,7 +45,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_accounturlerror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(-2, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -53,7 +54,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(req)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(14, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -143,7 +144,7 @@ public class Brasaria_LoginAuth {
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext,
 				"brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
-			Brasaria_Toast.makeText(mContext, message, 0);
+			Brasaria_Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(-1, message);
 			Brasaria_Statics.IsExecute = false;
 			return;
