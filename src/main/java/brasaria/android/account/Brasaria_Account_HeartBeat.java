@@ -42,8 +42,7 @@ public class Brasaria_Account_HeartBeat implements Runnable {
 						
 						try {
 							JSONObject res_json = new JSONObject(res);
-							String time = res_json.getString("interval");
-							mTime = time;
+							mTime = res_json.getString("interval");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

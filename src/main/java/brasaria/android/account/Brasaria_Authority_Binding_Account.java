@@ -112,7 +112,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		if (Brasaria_Entry_Model.getInstance().netInitData
 				.getInitLoginAndRegistType() != 0) {
 			mTextTitle.setText(Brasaria_GetResId.GetString(mContext,
-					"brasaria_dialog_bind_title_ex").toString());
+					"brasaria_dialog_bind_title_ex"));
 		}
 
 		mPwd_edit

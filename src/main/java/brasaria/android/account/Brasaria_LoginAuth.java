@@ -65,8 +65,7 @@ public class Brasaria_LoginAuth {
 
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... params) {
-			String res_check = GetData(params[0], params[1]);
-			return res_check;
+			return GetData(params[0], params[1]);
 		}
 
 		@Override

@@ -27,8 +27,8 @@ public class Brasaria_Regist_Individual extends Dialog implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_regist_individual_account", "layout"));
-		this.mSkip = ((Button)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_regist_individual_skip_btn", "id")));
-		this.mRegist = ((Button)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_regist_individual_btn", "id")));
+		this.mSkip = (Button)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_regist_individual_skip_btn", "id"));
+		this.mRegist = (Button)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_regist_individual_btn", "id"));
 		this.mSkip.setOnClickListener(this);
 		this.mRegist.setOnClickListener(this);
 	}
@@ -46,8 +46,8 @@ public class Brasaria_Regist_Individual extends Dialog implements View.OnClickLi
 		}
 	}
 
-	public static abstract interface Individual_Touch_callback
+	public interface Individual_Touch_callback
 	{
-		public abstract void onTouch(int type);
+		public void onTouch(int type);
 	}
 }

@@ -24,23 +24,20 @@ public class Brasaria_GameData_Processing {
 	 * @return float 游戏数据数据
 	 * */
 	public static float DecryptGameData(String data){  //游戏数据解密
-		float tem=brasaria_android_SdkJni.DecryptGameData(data);
-		return tem;
+		return brasaria_android_SdkJni.DecryptGameData(data);
 	}
 	/**
 	 * @param data 输入游戏数据加密字符串
 	 * @return int 游戏数据数据
 	 * */
 	public static int DecryptGameData_toint(String data){  //游戏数据解密
-		float tem=brasaria_android_SdkJni.DecryptGameData(data);
-		return (int)tem;
+		return (int)brasaria_android_SdkJni.DecryptGameData(data);
 	}
 	/**
 	 * @param data 输入游戏数据加密字符串
 	 * @return long 游戏数据数据
 	 * */
 	public static long DecryptGameData_tolong(String data){  //游戏数据解密
-		float tem=brasaria_android_SdkJni.DecryptGameData(data);
-		return (long)tem;
+		return (long)brasaria_android_SdkJni.DecryptGameData(data);
 	}
 }

@@ -258,8 +258,7 @@ public class Brasaria_Statics {
 	@SuppressLint({ "SimpleDateFormat" })
 	public static String getTimeDate() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new java.util.Date());
-		return date;
+		return sDateFormat.format(new java.util.Date());
 	}
 
 	public static int getOrientation() {
@@ -1001,8 +1000,7 @@ public class Brasaria_Statics {
 	}
 	
 	public static String GetPhoneMAC(){
-		String macString = mMapPhoneInfo.get(mPhoneInfo_MAC);
-		return macString;
+		return mMapPhoneInfo.get(mPhoneInfo_MAC);
 	}
 
 }
