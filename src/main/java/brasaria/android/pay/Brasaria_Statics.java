@@ -304,10 +304,10 @@ public class Brasaria_Statics {
 						}
 
 						@Override
-						public void onComplete_Fail(final int implicited,
+						public void onComplete_Fail(final int resultCode,
 								final String remind) {
 							mLoginAuth = null;
-							LoginFail(implicited, remind);
+							LoginFail(resultCode, remind);
 						}
 
 					});
@@ -343,7 +343,7 @@ public class Brasaria_Statics {
 						}
 
 						@Override
-						public void onComplete_Fail(final int implicited,
+						public void onComplete_Fail(final int resultCode,
 								final String remind) {
 							mLoginAuth = null;
 							Brasaria_Loading.stop_Loading();
@@ -359,24 +359,24 @@ public class Brasaria_Statics {
 	}
 
 	/** 登陆回调 错误信息 */
-	public static void LoginFail(int implicited) {
+	public static void LoginFail(int resultCode) {
 		IsExecute = false;
 		Brasaria_Loading.stop_Loading();
-		mCallBackListener.Brasaria_LoginFail(implicited);
+		mCallBackListener.Brasaria_LoginFail(resultCode);
 	}
 
 	/** 登陆回调 错误信息 */
-	public static void LoginFail(int implicited, String reason) {
+	public static void LoginFail(int resultCode, String reason) {
 		IsExecute = false;
 		Brasaria_Loading.stop_Loading();
-		mCallBackListener.Brasaria_LoginFail(implicited);
+		mCallBackListener.Brasaria_LoginFail(resultCode);
 	}
 
 	/** 登陆回调 错误信息 */
-	public static void LoginFail(int implicited, String stateus, String remind) {
+	public static void LoginFail(int resultCode, String status, String remind) {
 		IsExecute = false;
 		Brasaria_Loading.stop_Loading();
-		mCallBackListener.Brasaria_LoginFail(implicited);
+		mCallBackListener.Brasaria_LoginFail(resultCode);
 	}
 
 	public static void LoginSuccess(String strKey, String strResult) {
@@ -463,16 +463,16 @@ public class Brasaria_Statics {
 		}
 	}
 
-	public static void PaymentFail(int implicited) {
+	public static void PaymentFail(int resultCode) {
 		IsExecute = false;
 		Brasaria_Loading.stop_Loading();
 		if (mChargingResult != null) {
 			if (Brasaria_Entry_Model.getInstance().mChargeInfo != null) {
-				mChargingResult.Brasaria_PaymentFail(implicited,
+				mChargingResult.Brasaria_PaymentFail(resultCode,
 						Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId(),
 						Brasaria_Entry_Model.getInstance().mChargeInfo.getPropId());
 			} else {
-				mChargingResult.Brasaria_PaymentFail(implicited, null, null);
+				mChargingResult.Brasaria_PaymentFail(resultCode, null, null);
 			}
 		}
 	}
@@ -487,8 +487,8 @@ public class Brasaria_Statics {
 		mCallBackListener.Brasaria_LogoutSuccess();
 	}
 
-	public static void LogoutFail(int implicited) {
-		mCallBackListener.Brasaria_LogoutFail(implicited);
+	public static void LogoutFail(int resultCode) {
+		mCallBackListener.Brasaria_LogoutFail(resultCode);
 	}
 
 	/** 存储数据到 手机中, 默认第一个参数为当前应用的Activity */
@@ -665,10 +665,10 @@ public class Brasaria_Statics {
 	}
 
 	/** 通讯错误时提示信息 */
-	public static String GetToast_Ucenter(Context mContext, int implicited) {
+	public static String GetToast_Ucenter(Context mContext, int resultCode) {
 		String ErroeMsg = "";
 		int ErrorCodeID = Brasaria_GetResId.GetId(mContext,
-				"brasaria_ucenter_" + implicited, "string");
+				"brasaria_ucenter_" + resultCode, "string");
 		if (ErrorCodeID > 0) {
 			ErroeMsg = mContext.getResources().getString(ErrorCodeID);
 		} else {
@@ -918,9 +918,9 @@ public class Brasaria_Statics {
 			return vlaue;
 		}
 		try {
-			JSONObject J1 = new JSONObject(data);
-			JSONObject J2 = J1.getJSONObject(appid);
-			vlaue = J2.getString(key);
+			JSONObject info = new JSONObject(data);
+			JSONObject appInfo = info.getJSONObject(appid);
+			vlaue = appInfo.getString(key);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
