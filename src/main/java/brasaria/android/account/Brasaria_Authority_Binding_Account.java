@@ -301,28 +301,28 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 	};
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent kevet) {
-		if (kevet.getAction() == KeyEvent.ACTION_UP) {
-			if (kevet.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_Authority.hideDialog();
 				dismiss();
 				Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_loginsuccess_tip_tourist"));
 				 Brasaria_Statics.LoginSuccess(mToken, mTemUserInfo.toString()); 
 				return true;
-			} else if (kevet.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (kevet.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
-		} else if (kevet.getAction() == KeyEvent.ACTION_DOWN
-				|| kevet.getAction() == KeyEvent.ACTION_MULTIPLE) {
-			if (kevet.getKeyCode() == KeyEvent.KEYCODE_BACK
-					|| kevet.getKeyCode() == KeyEvent.KEYCODE_SEARCH
-					|| kevet.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		} else if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+					|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(kevet);
+		return super.dispatchKeyEvent(event);
 	}
 
 	private void SaveNewUserinfo() {

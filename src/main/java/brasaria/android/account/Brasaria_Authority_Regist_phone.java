@@ -50,7 +50,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 	private Brasaria_LoginAuthority_Net mLoginAuthority_Net;
 
 	private final int Regist_btn_type_Verify = 1;
-	private final int Regist_btn_type_Rigest = 2;
+	private final int Regist_btn_type_Regist = 2;
 	private int Regist_btn_type = 0;
 
 	public Brasaria_Authority_Regist_phone(Context context, Regist_Phone_callback callback) {
@@ -136,12 +136,12 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 	@Override
 	public void onClick(View v) {
 		if (v == this.mRegist_btn) {
-			if(Regist_btn_type == Regist_btn_type_Rigest){
+			if(Regist_btn_type == Regist_btn_type_Regist){
 				onClick_Regist();
 			}else if(Regist_btn_type == Regist_btn_type_Verify){
 				onClick_Verify();
 			}else{
-				Regist_btn_type = Regist_btn_type_Rigest;
+				Regist_btn_type = Regist_btn_type_Regist;
 				UpdateUI(Regist_btn_type);
 			}
 		} else if (v == this.mAgreement_layout) {
@@ -204,7 +204,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 
 
 	private void UpdateUI(int Type) {
-		if (Type == Regist_btn_type_Rigest) {
+		if (Type == Regist_btn_type_Regist) {
 			mPwdImage.setImageDrawable(Brasaria_GetResId.GetDrawable(mContext, "brasaria_login_input_pwdimag"));
 			mPwdText.setText(Brasaria_GetResId.GetString(mContext, "brasaria_dialog_pwd_string"));
 			mPwd_edit.setText("");
@@ -328,7 +328,7 @@ public class Brasaria_Authority_Regist_phone extends LinearLayout implements Vie
 				mRegist_btn.setBackgroundDrawable(Brasaria_GetResId.GetDrawable(mContext, "brasaria_button_green_background"));
 
 			}else if(flagCode == 109){
-				Regist_btn_type = Regist_btn_type_Rigest;
+				Regist_btn_type = Regist_btn_type_Regist;
 				UpdateUI(Regist_btn_type);
 			}
 		

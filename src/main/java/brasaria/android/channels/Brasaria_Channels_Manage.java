@@ -16,7 +16,7 @@ import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Channels_Manage {
     private static final String TAG = "Brasaria_Channels_Manage";
-    private static Brasaria_Channels_Manage mCharging = null;
+    private static Brasaria_Channels_Manage mInstance = null;
     private static Brasaria_Base_Charging mCharging_Base = null;
 
     private Brasaria_Channels_Manage() {
@@ -24,10 +24,10 @@ public class Brasaria_Channels_Manage {
     }
 
     public static Brasaria_Channels_Manage getInstance() {
-        if (mCharging == null) {
-            mCharging = new Brasaria_Channels_Manage();
+        if (mInstance == null) {
+            mInstance = new Brasaria_Channels_Manage();
         }
-        return mCharging;
+        return mInstance;
     }
 
     private int step = 0;
@@ -73,15 +73,15 @@ public class Brasaria_Channels_Manage {
             ClassNotFoundException {
         String str_Packag = null, str_Class_Name = null;
         step = 1;
-        Class<?> yourClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+        Class<?> infoClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
         step = 2;
         try {
-            Method mPackageName = yourClass.getDeclaredMethod("getPackageName");
-            Method mClassName = yourClass.getDeclaredMethod("getClassName");
-            Method mChannelVer = yourClass.getDeclaredMethod("getChannelsVer");
-            str_Packag = (String) (mPackageName.invoke(yourClass.newInstance()));
-            str_Class_Name = (String) (mClassName.invoke(yourClass.newInstance()));
-            String str_ChannelsVer = (String) (mChannelVer.invoke(yourClass.newInstance()));
+            Method mPackageName = infoClass.getDeclaredMethod("getPackageName");
+            Method mClassName = infoClass.getDeclaredMethod("getClassName");
+            Method mChannelVer = infoClass.getDeclaredMethod("getChannelsVer");
+            str_Packag = (String) (mPackageName.invoke(infoClass.newInstance()));
+            str_Class_Name = (String) (mClassName.invoke(infoClass.newInstance()));
+            String str_ChannelsVer = (String) (mChannelVer.invoke(infoClass.newInstance()));
 
             Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + str_ChannelsVer;
             Logs.i("info", "init_BaseClass  channels packageName = " + str_Packag
