@@ -112,7 +112,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 		if (Brasaria_Entry_Model.getInstance().netInitData
 				.getInitLoginAndRegistType() != 0) {
 			mTextTitle.setText(Brasaria_GetResId.GetString(mContext,
-					"brasaria_dialog_bind_title_ex").toString());
+					"brasaria_dialog_bind_title_ex"));
 		}
 
 		mPwd_edit
@@ -261,7 +261,7 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 					mContext, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 			mWebview.show_webview(Brasaria_Entry_Model.getInstance().netInitData
 					.getUser_url()
-					+ "/sdk/toProtocol.do");
+					+ Brasaria_Statics.Account_Agreement);
 		}
 
 	}
@@ -301,33 +301,33 @@ public class Brasaria_Authority_Binding_Account extends Dialog implements
 	};
 
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent kevet) {
-		if (kevet.getAction() == KeyEvent.ACTION_UP) {
-			if (kevet.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_Authority.hideDialog();
 				dismiss();
 				Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_loginsuccess_tip_tourist"));
 				 Brasaria_Statics.LoginSuccess(mToken, mTemUserInfo.toString()); 
 				return true;
-			} else if (kevet.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH) {
 				return true;
-			} else if (kevet.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
-		} else if (kevet.getAction() == KeyEvent.ACTION_DOWN
-				|| kevet.getAction() == KeyEvent.ACTION_MULTIPLE) {
-			if (kevet.getKeyCode() == KeyEvent.KEYCODE_BACK
-					|| kevet.getKeyCode() == KeyEvent.KEYCODE_SEARCH
-					|| kevet.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		} else if (event.getAction() == KeyEvent.ACTION_DOWN
+				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+					|| event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return true;
 			}
 		}
-		return super.dispatchKeyEvent(kevet);
+		return super.dispatchKeyEvent(event);
 	}
 
 	private void SaveNewUserinfo() {
-		Brasaria_Entry_Model.getInstance().userInfo.setUserType(0);
-		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(1);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserType(Brasaria_UserInfo.USER_TYPE_Member);
+		Brasaria_Entry_Model.getInstance().userInfo.setUserLoginFlag(Brasaria_UserInfo.USER_LOGIN_AUTOM);
 		Brasaria_Entry_Model.getInstance().userInfo.setUserName(mAccount);
 		Brasaria_Entry_Model.getInstance().userInfo.setUserPwd(mPwd);
 		Brasaria_UserInfo.save(mContext, Brasaria_Entry_Model.getInstance().userInfo);

@@ -2,6 +2,7 @@ package brasaria.android.account;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.util.Iterator;
 
@@ -40,11 +41,11 @@ public class Brasaria_LoginAuth {
 
 	public void start() {
 		String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url()
-				+ "/uMember/userLoginMgr.do";
+				+ Brasaria_Statics.Account_url;
 		if (Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url())) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_accounturlerror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(-2, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -53,7 +54,7 @@ public class Brasaria_LoginAuth {
 		if (Brasaria_Statics.IsNull(req)) {
 			String tiperror = mContext.getString(Brasaria_GetResId.GetId(
 					mContext, "brasaria_tip_paramserror", "string"));
-			Brasaria_Toast.makeText(mContext, tiperror, 0);
+			Brasaria_Toast.makeText(mContext, tiperror, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(14, tiperror);
 			Brasaria_Statics.IsExecute = false;
 			return;
@@ -64,8 +65,7 @@ public class Brasaria_LoginAuth {
 
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 		protected String doInBackground(String... params) {
-			String res_check = GetData(params[0], params[1]);
-			return res_check;
+			return GetData(params[0], params[1]);
 		}
 
 		@Override
@@ -108,7 +108,7 @@ public class Brasaria_LoginAuth {
 			// 接口ID
 			cjson_params.put("interfaceId", "0002");
 			cjson_params.put("gameKey", "");
-			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get("p_info_mac")));
+			cjson_params.put("deviceMac", isStringNull(Brasaria_Statics.mMapPhoneInfo.get(Brasaria_Statics.mPhoneInfo_MAC)));
 			// IDFA
 			cjson_params.put("IDFA", "");
 			cjson_params.put("deviceUniqueID", "");
@@ -143,7 +143,7 @@ public class Brasaria_LoginAuth {
 		message = mContext.getString(Brasaria_GetResId.GetId(mContext,
 				"brasaria_net_logincheck_fail", "string"));
 		if (Brasaria_Statics.IsNull(data)) {
-			Brasaria_Toast.makeText(mContext, message, 0);
+			Brasaria_Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
 			mOnCompleteListener.onComplete_Fail(-1, message);
 			Brasaria_Statics.IsExecute = false;
 			return;

@@ -10,12 +10,13 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
+import brasaria.android.pay.Brasaria_ErrorCode;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.logs.Logs;
 
 public class Brasaria_Channels_Manage {
     private static final String TAG = "Brasaria_Channels_Manage";
-    private static Brasaria_Channels_Manage mCharging = null;
+    private static Brasaria_Channels_Manage mInstance = null;
     private static Brasaria_Base_Charging mCharging_Base = null;
 
     private Brasaria_Channels_Manage() {
@@ -23,10 +24,10 @@ public class Brasaria_Channels_Manage {
     }
 
     public static Brasaria_Channels_Manage getInstance() {
-        if (mCharging == null) {
-            mCharging = new Brasaria_Channels_Manage();
+        if (mInstance == null) {
+            mInstance = new Brasaria_Channels_Manage();
         }
-        return mCharging;
+        return mInstance;
     }
 
     private int step = 0;
@@ -44,26 +45,26 @@ public class Brasaria_Channels_Manage {
                 if (mCharging_Base != null) {
                     mCharging_Base.Init();
                 } else {
-                    Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+                    Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
                 }
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  ClassNotFoundException, e = " + e);
             if (step == 1) {
-                Brasaria_Statics.SDKVER = "3.2.1.10050.003";
+                Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + Brasaria_Statics.GW_VER;
                 Brasaria_Statics.mCallBackListener.Brasaria_InitSuccess();
             } else {
-                Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+                Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  IllegalAccessException, e = " + e);
-            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
         } catch (InstantiationException e) {
             e.printStackTrace();
             Logs.i("info", "init_BaseClass  InstantiationException, e = " + e);
-            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(-1);
+            Brasaria_Statics.mCallBackListener.Brasaria_InitFail(Brasaria_ErrorCode.SDK_Error);
         }
 
     }
@@ -72,17 +73,17 @@ public class Brasaria_Channels_Manage {
             ClassNotFoundException {
         String str_Packag = null, str_Class_Name = null;
         step = 1;
-        Class<?> yourClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
+        Class<?> infoClass = Class.forName("brasaria.android.channels.Info.Brasaria_Channels_Info");
         step = 2;
         try {
-            Method mPackageName = yourClass.getDeclaredMethod("getPackageName");
-            Method mClassName = yourClass.getDeclaredMethod("getClassName");
-            Method mChannelVer = yourClass.getDeclaredMethod("getChannelsVer");
-            str_Packag = (String) (mPackageName.invoke(yourClass.newInstance()));
-            str_Class_Name = (String) (mClassName.invoke(yourClass.newInstance()));
-            String str_ChannelsVer = (String) (mChannelVer.invoke(yourClass.newInstance()));
+            Method mPackageName = infoClass.getDeclaredMethod("getPackageName");
+            Method mClassName = infoClass.getDeclaredMethod("getClassName");
+            Method mChannelVer = infoClass.getDeclaredMethod("getChannelsVer");
+            str_Packag = (String) (mPackageName.invoke(infoClass.newInstance()));
+            str_Class_Name = (String) (mClassName.invoke(infoClass.newInstance()));
+            String str_ChannelsVer = (String) (mChannelVer.invoke(infoClass.newInstance()));
 
-            Brasaria_Statics.SDKVER = "3.2.1." + str_ChannelsVer;
+            Brasaria_Statics.SDKVER = Brasaria_Statics.VER + "." + str_ChannelsVer;
             Logs.i("info", "init_BaseClass  channels packageName = " + str_Packag
                     + " ,className = " + str_Class_Name
                     + " , Brasaria_Statics.SDKVER = " + Brasaria_Statics.SDKVER);
