@@ -22,7 +22,7 @@ public class Brasaria_OpService_Activity extends Activity {
 		try {
 			Brasaria_OpService_Entry.getInstance().mWebView = new Brasaria_OpService_Webview(mOpService_Activity,
 					Brasaria_GetResId.GetId(mOpService_Activity, "brasaria_service_webview_style", "style"));
-			Brasaria_OpService_Net.getInstance(mOpService_Activity).setServiceHttpUrl("001012");
+			Brasaria_OpService_Net.getInstance(mOpService_Activity).setServiceHttpUrl(Brasaria_OpService_Net.SERVICE_Init);
 			if (Brasaria_OpService_Entry.getInstance().mWebView != null) {
 				Brasaria_OpService_Entry.getInstance().mWebView
 						.show_webview(Brasaria_OpService_Net.getInstance(mOpService_Activity).getServiceHttpUrl());

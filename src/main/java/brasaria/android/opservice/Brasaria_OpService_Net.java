@@ -390,7 +390,7 @@ public class Brasaria_OpService_Net {
 
             try (InputStream is = new FileInputStream(imageZipPath)) {
                 Logs.i("info", "postImageFile getResponseCode InputStream len ="+is.available());
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[BUFFER];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
@@ -409,7 +409,7 @@ public class Brasaria_OpService_Net {
             int res = conn.getResponseCode();// 请求成功场合是：200
             Logs.i("info", "postImageFile code  == "+res);
             InputStream in = conn.getInputStream();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 int ch;
                 StringBuilder sb2 = new StringBuilder();
                 while ((ch = in.read()) != -1) {

@@ -49,8 +49,8 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 
     private void init(Context context) {
         mContext = context;
-        mInflater = ((LayoutInflater) context
-                .getSystemService("layout_inflater"));
+        mInflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mImageLoader = new Brasaria_OpService_ImageLoader(
                 Brasaria_OpService_Activity.mOpService_Activity);
     }

@@ -156,20 +156,20 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 		// 键值：4-返回，84-搜索，82-菜单
 		boolean returnflag = true;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			if (event.getKeyCode() == 4) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_OpService_Entry.getInstance().hideSubmitDialog();
 				Brasaria_OpService_Update_Image.getInstance().clearImageData();
 				Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 				return returnflag;
-			} else if (event.getKeyCode() == 84 || event.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return returnflag;
 			}
 		}
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
-			if (event.getKeyCode() == 4 || event.getKeyCode() == 84
-					|| event.getKeyCode() == 82) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				returnflag = true;
 			} else
 				returnflag = super.dispatchKeyEvent(event);
