@@ -501,8 +501,7 @@ public class Brasaria_OpService_Net {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true; //先取得图片的长宽
         BitmapFactory.decodeFile(fileName, opts);
-        int ss = calculateInSampleSize(opts, 480, 800);//图片要缩放的比例
-        opts.inSampleSize = ss;
+        opts.inSampleSize = calculateInSampleSize(opts, 480, 800);//图片要缩放的比例
         //缩放到合适的大小
         opts.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(fileName, opts);
@@ -516,8 +515,7 @@ public class Brasaria_OpService_Net {
         }
         byte[] b = baos.toByteArray();
         Logs.i("info", "op getImageInputStream size ="+b.length/1024+", bmoptions ="+options);
-        ByteArrayInputStream is = new ByteArrayInputStream(b);
-        return is;
+        return new ByteArrayInputStream(b);
     }
 
     /**

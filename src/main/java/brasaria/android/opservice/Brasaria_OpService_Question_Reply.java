@@ -110,7 +110,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
         setContentView(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply", "layout"));
 
         mReply_back = (ImageView)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_back", "id"));
-        View BaseView = (View)findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_reply", "id"));
+        View BaseView = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_reply", "id"));
        
         mReply_no_btn = (Button)BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_no_btn", "id"));
         mReply_yes_btn = (Button)BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_yes_btn", "id"));
@@ -145,7 +145,7 @@ public class Brasaria_OpService_Question_Reply extends Dialog implements View.On
         
         
         mReplyListView = (ListView)BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_reply_spiner_listview", "id"));
-        mReplyListView.setTranscriptMode(android.widget.ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+        mReplyListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         mReplyListView.setOnItemClickListener(this);
         mMyAdapter = new Brasaria_OpService_Question_Reply_Adapter(mContext);
         Brasaria_OpService_Entry.getInstance().hideWebview();

@@ -81,7 +81,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 		setCanceledOnTouchOutside(true);
 		// 绑定控件变量
 		mBackDialog = (RelativeLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_question_back", "id"));
-		View BaseView = (View) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_question","id"));
+		View BaseView = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_question","id"));
 		mQuestion_Type_Layout = (RelativeLayout) BaseView.findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_question_type_layout", "id"));
 		mUpdate_Image_btn = (Button) BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_question_up_screenshot_btn","id"));
 		mSubmit_Quetion_btn = (Button) BaseView.findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_question_submit_btn", "id"));
@@ -271,9 +271,8 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 	
 	private void  submitQuestionQuest(){
         String tempDetail = mDescribeText.getText().toString();
-        final String describeDetail=new String(Base64.encodeBase64(tempDetail.getBytes()))  
+        mQuestionDescribe = new String(Base64.encodeBase64(tempDetail.getBytes()))  
         .replaceAll("\r|\n", ""); 
-        mQuestionDescribe = describeDetail;
         Logs.i("info", Log_Tag + "mQuestionDescribe =" + tempDetail.length());
         if (Brasaria_Statics.IsNull(tempDetail) || tempDetail.length() < 10) {
 			Brasaria_Toast.makeText(

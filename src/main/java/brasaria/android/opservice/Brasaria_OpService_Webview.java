@@ -181,7 +181,7 @@ public class Brasaria_OpService_Webview extends Dialog {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
-					final android.webkit.JsResult result) {
+					final JsResult result) {
 				return super.onJsAlert(view, url, message, result);
 			}
 
@@ -198,7 +198,7 @@ public class Brasaria_OpService_Webview extends Dialog {
 			}
 		};
 		mWebView.setWebChromeClient(wvcc);
-		mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.getSettings().setSupportZoom(false);
 		mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		mWebView.getSettings().setBuiltInZoomControls(false);
