@@ -20,23 +20,23 @@ public class Brasaria_OpService_Display_Large_Image extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout relativeLayout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
-		ImageView logoimg = new ImageView(Brasaria_OpService_Activity.mOpService_Activity);
+		LinearLayout layout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
+		ImageView imageView = new ImageView(Brasaria_OpService_Activity.mOpService_Activity);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		int marginst = dip2px(Brasaria_OpService_Activity.mOpService_Activity, 10f);
 		int marginend = dip2px(Brasaria_OpService_Activity.mOpService_Activity, 10f);
 		lp.setMargins(0, marginst, 0, marginend);
-		relativeLayout.setLayoutParams(lp);
+		layout.setLayoutParams(lp);
 		Logs.i("info", "Display_Large_Image onCreate mPos ="+mPos);
-		logoimg.setScaleType(ScaleType.FIT_XY);
+		imageView.setScaleType(ScaleType.FIT_XY);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		logoimg.setLayoutParams(lp1);
-		Brasaria_OpService_Update_Image.getInstance().displayLargeImage(logoimg,mPos,512);
-		relativeLayout.addView(logoimg);
+		imageView.setLayoutParams(lp1);
+		Brasaria_OpService_Update_Image.getInstance().displayLargeImage(imageView,mPos,512);
+		layout.addView(imageView);
 
-		setContentView(relativeLayout);
+		setContentView(layout);
 	}
 	private int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;

@@ -88,7 +88,7 @@ public class Brasaria_OpService_Net {
      * ***********************
      */
     public static final String SERVICE_AddQuestion = "001015";  //提交补充提问
-    public void toSubmitAddQuestion(String categoryId,String detail,String imageNum,Brasaria_OpServiceCallBack callBack){
+    public void toSubmitAddQuestion(String qId,String detail,String imageNum,Brasaria_OpServiceCallBack callBack){
         if (callBack!=null){
             mServiceCallback=callBack;
             // 设置SERVICE地址
@@ -96,7 +96,7 @@ public class Brasaria_OpService_Net {
             // 数据请求..
             try {
                 JSONObject jStr = new JSONObject();
-                jStr.put("qId", categoryId);
+                jStr.put("qId", qId);
                 jStr.put("detail", detail);
                 jStr.put("replayType", "1");
                 jStr.put("pNum", imageNum);
@@ -533,9 +533,9 @@ public class Brasaria_OpService_Net {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             //计算出实际宽度和目标宽度的比率
-            int widthRatio = Math.round((float)height / (float) reqHeight);
-            int heightRatio = Math.round((float) width / (float) reqWidth);
-            inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
+            int heightRatio = Math.round((float)height / (float) reqHeight);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

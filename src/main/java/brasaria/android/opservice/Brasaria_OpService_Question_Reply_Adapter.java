@@ -66,7 +66,7 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
     public long getItemId(int pos) {
         return pos;
     }
-    public View getView(final int pos, View layout, ViewGroup arg2) {
+    public View getView(final int pos, View layout, ViewGroup parent) {
         ViewHolder viewHolder;
         if (layout == null) {
             layout = mInflater.inflate(Brasaria_GetResId.GetId(mContext, "brasaria_service_reply_spiner_item", "layout"), null);
@@ -264,32 +264,32 @@ public class Brasaria_OpService_Question_Reply_Adapter extends BaseAdapter {
 
             Logs.i("info", "DisplayLargeImage onCreate" );
             
-            LinearLayout relativeLayout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
+            LinearLayout layout = new LinearLayout(Brasaria_OpService_Activity.mOpService_Activity);
 
-            ImageView logoimg = new ImageView(Brasaria_OpService_Activity.mOpService_Activity);
+            ImageView imageView = new ImageView(Brasaria_OpService_Activity.mOpService_Activity);
             
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
             int topMargin = dip2px(
                     Brasaria_OpService_Activity.mOpService_Activity, 10);
-            int mottonMargin = dip2px(
+            int bottomMargin = dip2px(
                     Brasaria_OpService_Activity.mOpService_Activity, 10);
 
-            params.setMargins(0, topMargin, 0, mottonMargin);
-            relativeLayout.setGravity(Gravity.CENTER);
-            relativeLayout.setLayoutParams(params);
+            params.setMargins(0, topMargin, 0, bottomMargin);
+            layout.setGravity(Gravity.CENTER);
+            layout.setLayoutParams(params);
             
             Logs.i("info", "mUserImage1 onCreate mImageUrl ="+ mImageUrl);
-            mImageLoader.DisplayImage(mImageUrl,logoimg, 512);
+            mImageLoader.DisplayImage(mImageUrl,imageView, 512);
             
-            logoimg.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            logoimg.setLayoutParams(params1);
-            relativeLayout.addView(logoimg);
+            imageView.setLayoutParams(params1);
+            layout.addView(imageView);
             
-            setContentView(relativeLayout);
+            setContentView(layout);
         }
         
         private int dip2px(Context context, float dpValue) {
