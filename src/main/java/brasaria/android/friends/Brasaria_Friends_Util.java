@@ -36,10 +36,10 @@ public class Brasaria_Friends_Util {
 	/***
 	 * 获取排行榜数据
 	 */
-	public  synchronized void getFriendsRankListData(Listener mIsHaveGiftListener,
+	public  synchronized void getFriendsRankListData(Listener listener,
 			String palmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -51,7 +51,7 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3007");
 			jStr.put("palmId", palmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -63,10 +63,10 @@ public class Brasaria_Friends_Util {
 	/***
 	 * 获取某个排行榜数据
 	 */
-	public synchronized void getALLRankListData(Listener mIsHaveGiftListener,
+	public synchronized void getALLRankListData(Listener listener,
 			String palmid, String ranklistid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -79,7 +79,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("interfaceId", "3008");
 			jStr.put("palmId", palmid);
 			jStr.put("rankListId", ranklistid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -91,10 +91,10 @@ public class Brasaria_Friends_Util {
 	/***
 	 * 通过编号查找好友
 	 */
-	public synchronized void getFriendData(Listener mIsHaveGiftListener,
+	public synchronized void getFriendData(Listener listener,
 			String palmid, String searchPalmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -107,7 +107,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("interfaceId", "3001");
 			jStr.put("palmId", palmid);
 			jStr.put("searchPalmId", searchPalmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -118,14 +118,14 @@ public class Brasaria_Friends_Util {
 	
 	/**
 	 * 添加好友
-	 * @param mIsHaveGiftListener
+	 * @param listener
 	 * @param palmid
 	 * @param friendpalmid
 	 */
-	public synchronized void getaddFriend(Listener mIsHaveGiftListener,
+	public synchronized void getaddFriend(Listener listener,
 			String palmid, String friendpalmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -138,7 +138,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("interfaceId", "3003");
 			jStr.put("palmId", palmid);
 			jStr.put("friendPalmId", friendpalmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -149,13 +149,13 @@ public class Brasaria_Friends_Util {
 	
 	/**
 	 * 获取收到的好友申请信息
-	 * @param mIsHaveGiftListener
+	 * @param listener
 	 * @param palmid
 	 */
-	public synchronized void getAddFriendinfo(Listener mIsHaveGiftListener,
+	public synchronized void getAddFriendinfo(Listener listener,
 			String palmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -167,7 +167,7 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3004");
 			jStr.put("palmId", palmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -178,10 +178,10 @@ public class Brasaria_Friends_Util {
 	
 	
 	
-	public synchronized void getReplyAddFriend(Listener mIsHaveGiftListener,
-			String palmid, String listid, boolean issytongyi) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+	public synchronized void getReplyAddFriend(Listener listener,
+			String palmid, String messageId, boolean agree) {
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -193,13 +193,13 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3005");
 			jStr.put("palmId", palmid);
-			jStr.put("messageId", listid);
-			if (issytongyi) {
+			jStr.put("messageId", messageId);
+			if (agree) {
 				jStr.put("result", "1");	
 			}else {
 				jStr.put("result", "0");
 			}
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -210,13 +210,13 @@ public class Brasaria_Friends_Util {
 	
 	/**
 	 * 获取我的好友申请结果
-	 * @param mIsHaveGiftListener
+	 * @param listener
 	 * @param palmid
 	 */
-	public synchronized void getReplyResult(Listener mIsHaveGiftListener,
+	public synchronized void getReplyResult(Listener listener,
 			String palmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -228,7 +228,7 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3006");
 			jStr.put("palmId", palmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -239,13 +239,13 @@ public class Brasaria_Friends_Util {
 	
 	/**
 	 * 获取好友推荐
-	 * @param mIsHaveGiftListener
+	 * @param listener
 	 * @param palmid
 	 */
-	public synchronized void friendRecommended(Listener mIsHaveGiftListener,
+	public synchronized void friendRecommended(Listener listener,
 			String palmid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -257,7 +257,7 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3009");
 			jStr.put("palmId", palmid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -267,10 +267,10 @@ public class Brasaria_Friends_Util {
 	}
 	
 	/************游戏上传分数*********************************/
-	public synchronized void uploadscore(Listener mIsHaveGiftListener,
+	public synchronized void uploadscore(Listener listener,
 			String palmid, String score,String categoryid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -284,7 +284,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("palmId", palmid);
 			jStr.put("score", score);
 			jStr.put("categoryId", categoryid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class Brasaria_Friends_Util {
 			jStr.put("interfaceId", "0037");
 			jStr.put("tokenId", tokenId);
 			jStr.put("nickName", nickName);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -323,10 +323,10 @@ public class Brasaria_Friends_Util {
 	}
 	
 	/************获取排行榜获奖信息*********************************/
-	public synchronized void gethuojiang(Listener mIsHaveGiftListener,
+	public synchronized void gethuojiang(Listener listener,
 			String listid) {
-		if (mIsHaveGiftListener!=null) {
-			mListener = mIsHaveGiftListener;
+		if (listener!=null) {
+			mListener = listener;
 		}
 		if (TextUtils.isEmpty(callbackUrl)) {
 			Logs.i("info", " initGscUrl is null !!!");
@@ -338,7 +338,7 @@ public class Brasaria_Friends_Util {
 			jStr = new JSONObject();
 			jStr.put("interfaceId", "3010");
 			jStr.put("rankListId", listid);
-			ActivityTask rTask = new ActivityTask();
+			FriendsTask rTask = new FriendsTask();
 			rTask.execute(callbackUrl, jStr.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -347,7 +347,7 @@ public class Brasaria_Friends_Util {
 
 	}
 
-	private class ActivityTask extends AsyncTask<String, Void, String> {
+	private class FriendsTask extends AsyncTask<String, Void, String> {
 		// this request's listener: a later request replaces the util's own
 		private final Listener mListener = Brasaria_Friends_Util.this.mListener;
 
@@ -355,10 +355,10 @@ public class Brasaria_Friends_Util {
 		protected String doInBackground(String... params) {
 			String dataString = "";
 			try {
-				Brasaria_Go_Http OGH = new Brasaria_Go_Http(mContext);
+				Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
 				String res = DK_CreateSecret.EncryptByDESFromStringKey(
 						params[1], Brasaria_Statics.SecretKey);
-				dataString = OGH.Get_HttpString(params[0], "jsonStr=" + res
+				dataString = http.Get_HttpString(params[0], "jsonStr=" + res
 						+ "&dk=" + Brasaria_Statics.SecretDK, false, true,
 						Brasaria_Statics.getHeader(),0);
 			} catch (Exception e) {
