@@ -104,12 +104,12 @@ public class Brasaria_RankList_Util {
 		} 
 		else {
 			this.mBrasaria_PrivateCallBack=brasaria_privateCallBack;
-			String u = Brasaria_Statics.get_cfg_value("initGscUrl");
-	        if (TextUtils.isEmpty(u)) {
+			String url = Brasaria_Statics.get_cfg_value("initGscUrl");
+	        if (TextUtils.isEmpty(url)) {
 	            Logs.i("info"," initGscUrl is null !!!");
 	    		brasaria_privateCallBack.GetFail(null);
 	        } else {
-	        	Logs.i("info"," initGscUrl=="+u);
+	        	Logs.i("info"," initGscUrl=="+url);
 	        	try {
 					JSONObject jStr = new JSONObject();
 					jStr.put("interfaceId", "1000");
@@ -136,7 +136,7 @@ public class Brasaria_RankList_Util {
 					String data = Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).brasaria_jni.EncryptToDESFromKey(
 							jStr.toString(), Brasaria_Statics.SecretKey);
 					RankTask rTask = new RankTask();
-					rTask.execute(u, "jsonStr=" + data);
+					rTask.execute(url, "jsonStr=" + data);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					brasaria_privateCallBack.GetFail(null);
