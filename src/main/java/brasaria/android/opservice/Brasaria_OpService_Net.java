@@ -88,7 +88,7 @@ public class Brasaria_OpService_Net {
      * ***********************
      */
     public static final String SERVICE_AddQuestion = "001015";  //提交补充提问
-    public void toSubmitAddQuestion(String categoryId,String detail,String imageNum,Brasaria_OpServiceCallBack callBack){
+    public void toSubmitAddQuestion(String qId,String detail,String imageNum,Brasaria_OpServiceCallBack callBack){
         if (callBack!=null){
             mServiceCallback=callBack;
             // 设置SERVICE地址
@@ -96,7 +96,7 @@ public class Brasaria_OpService_Net {
             // 数据请求..
             try {
                 JSONObject jStr = new JSONObject();
-                jStr.put("qId", categoryId);
+                jStr.put("qId", qId);
                 jStr.put("detail", detail);
                 jStr.put("replayType", "1");
                 jStr.put("pNum", imageNum);
@@ -390,7 +390,7 @@ public class Brasaria_OpService_Net {
 
             try (InputStream is = new FileInputStream(imageZipPath)) {
                 Logs.i("info", "postImageFile getResponseCode InputStream len ="+is.available());
-                byte[] buffer = new byte[1024];
+                byte[] buffer = new byte[BUFFER];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
                     outStream.write(buffer, 0, len);
@@ -409,7 +409,7 @@ public class Brasaria_OpService_Net {
             int res = conn.getResponseCode();// 请求成功场合是：200
             Logs.i("info", "postImageFile code  == "+res);
             InputStream in = conn.getInputStream();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 int ch;
                 StringBuilder sb2 = new StringBuilder();
                 while ((ch = in.read()) != -1) {
@@ -501,8 +501,7 @@ public class Brasaria_OpService_Net {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true; //先取得图片的长宽
         BitmapFactory.decodeFile(fileName, opts);
-        int ss = calculateInSampleSize(opts, 480, 800);//图片要缩放的比例
-        opts.inSampleSize = ss;
+        opts.inSampleSize = calculateInSampleSize(opts, 480, 800);//图片要缩放的比例
         //缩放到合适的大小
         opts.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(fileName, opts);
@@ -516,8 +515,7 @@ public class Brasaria_OpService_Net {
         }
         byte[] b = baos.toByteArray();
         Logs.i("info", "op getImageInputStream size ="+b.length/1024+", bmoptions ="+options);
-        ByteArrayInputStream is = new ByteArrayInputStream(b);
-        return is;
+        return new ByteArrayInputStream(b);
     }
 
     /**
@@ -535,9 +533,9 @@ public class Brasaria_OpService_Net {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             //计算出实际宽度和目标宽度的比率
-            int widthRatio = Math.round((float)height / (float) reqHeight);
-            int heightRatio = Math.round((float) width / (float) reqWidth);
-            inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
+            int heightRatio = Math.round((float)height / (float) reqHeight);
+            int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }

@@ -81,7 +81,7 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 		setCanceledOnTouchOutside(true);
 		// 绑定控件变量
 		mBackDialog = (RelativeLayout) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_question_back", "id"));
-		View BaseView = (View) findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_question","id"));
+		View BaseView = findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_service_binding_question","id"));
 		mQuestion_Type_Layout = (RelativeLayout) BaseView.findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_question_type_layout", "id"));
 		mUpdate_Image_btn = (Button) BaseView.findViewById(Brasaria_GetResId.GetId(mContext, "brasaria_question_up_screenshot_btn","id"));
 		mSubmit_Quetion_btn = (Button) BaseView.findViewById(Brasaria_GetResId.GetId(mContext,"brasaria_question_submit_btn", "id"));
@@ -156,20 +156,20 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 		// 键值：4-返回，84-搜索，82-菜单
 		boolean returnflag = true;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
-			if (event.getKeyCode() == 4) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				Brasaria_OpService_Entry.getInstance().hideSubmitDialog();
 				Brasaria_OpService_Update_Image.getInstance().clearImageData();
 				Brasaria_OpService_Entry.getInstance().reloadWebView(mReloadUrl);
 				return returnflag;
-			} else if (event.getKeyCode() == 84 || event.getKeyCode() == 82) {
+			} else if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				return returnflag;
 			}
 		}
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				|| event.getAction() == KeyEvent.ACTION_MULTIPLE) {
-			if (event.getKeyCode() == 4 || event.getKeyCode() == 84
-					|| event.getKeyCode() == 82) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
+					|| event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 				returnflag = true;
 			} else
 				returnflag = super.dispatchKeyEvent(event);
@@ -271,9 +271,8 @@ public class Brasaria_OpService_Question_Submit extends Dialog implements View.O
 	
 	private void  submitQuestionQuest(){
         String tempDetail = mDescribeText.getText().toString();
-        final String describeDetail=new String(Base64.encodeBase64(tempDetail.getBytes()))  
+        mQuestionDescribe = new String(Base64.encodeBase64(tempDetail.getBytes()))  
         .replaceAll("\r|\n", ""); 
-        mQuestionDescribe = describeDetail;
         Logs.i("info", Log_Tag + "mQuestionDescribe =" + tempDetail.length());
         if (Brasaria_Statics.IsNull(tempDetail) || tempDetail.length() < 10) {
 			Brasaria_Toast.makeText(
