@@ -32,11 +32,11 @@ public class Brasaria_ClientProxy
 	/*请求*/
 	private String Type = "GET";
 	
-	private byte[] postss = null;
+	private byte[] postData = null;
 	
 	private String proxy;
 	
-	private int posts;
+	private int port;
 	
 	private Socket socket;
 	
@@ -78,11 +78,11 @@ public class Brasaria_ClientProxy
         if(!isProxy)
         {
 	        proxy = Host;
-	    	posts = 80;
+	    	port = 80;
 	        if (Host.indexOf(":") > -1)
 	        {
 	            proxy = Host.substring(0, Host.indexOf(":"));
-	            posts = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
+	            port = Integer.parseInt(Host.substring(Host.indexOf(":") + 1));
 	        }
         }
         URL = s.substring(i);
@@ -99,7 +99,7 @@ public class Brasaria_ClientProxy
 	 */
 	public void setPostValue(byte[] s)
 	{
-		postss = s;
+		postData = s;
 		Type = "POST";
 	}
 	
@@ -108,7 +108,7 @@ public class Brasaria_ClientProxy
 	 */
 	public void SetGet()
 	{
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 	
@@ -128,7 +128,7 @@ public class Brasaria_ClientProxy
 	 */
 	public void setProxy(String proxys, int port)
 	{
-    	posts = port;
+    	this.port = port;
        	proxy = proxys;
        	isProxy = true;
 	}
@@ -158,9 +158,9 @@ public class Brasaria_ClientProxy
 			String value = ht.get(key);
 			command.append(key).append(": ").append(value).append("\r\n");
 		}
-		if(postss != null)
+		if(postData != null)
 		{
-			command.append("Content-Length").append(": ").append(postss.length).append("\r\n");
+			command.append("Content-Length").append(": ").append(postData.length).append("\r\n");
 		}else
 		{
 			command.append("Content-Length").append(": ").append(0).append("\r\n");
@@ -173,7 +173,7 @@ public class Brasaria_ClientProxy
 		return str;
 	}
 	
-	public void isClose()
+	public void close()
 	{
 		if(socket.isClosed())
 			return;
@@ -201,16 +201,16 @@ public class Brasaria_ClientProxy
 		socket = new Socket();
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy,posts), TimeOut);
+		socket.connect(new InetSocketAddress(proxy,port), TimeOut);
 
 		InputStream is = socket.getInputStream();
 		OutputStream os = socket.getOutputStream();
 
 		byte[] cmd = getHeader().getBytes();
 		os.write(cmd, 0, cmd.length);
-		if(postss != null)
+		if(postData != null)
 		{
-			os.write(postss, 0, postss.length);
+			os.write(postData, 0, postData.length);
 		}	
 		os.flush();
 		
@@ -266,7 +266,7 @@ public class Brasaria_ClientProxy
 		os.close();
 		is.close();
 		
-		isClose();
+		close();
 				
 		if(b == null)
 			b = bos.toByteArray();
@@ -283,15 +283,15 @@ public class Brasaria_ClientProxy
 		
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
-		socket.connect(new InetSocketAddress(proxy,posts), TimeOut);
+		socket.connect(new InetSocketAddress(proxy,port), TimeOut);
 		InputStream is = socket.getInputStream();
 		OutputStream os = socket.getOutputStream();
 		
 		byte[] cmd = getHeader().getBytes();
 		os.write(cmd, 0, cmd.length);
-		if(postss != null)
+		if(postData != null)
 		{
-			os.write(postss, 0, postss.length);
+			os.write(postData, 0, postData.length);
 		}		
 		os.flush();
 		
@@ -382,7 +382,7 @@ public class Brasaria_ClientProxy
 		os.close();
 		is.close();
 		
-		isClose();
+		close();
 		
 		return true;
 	}

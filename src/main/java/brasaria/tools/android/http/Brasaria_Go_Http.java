@@ -88,9 +88,9 @@ public class Brasaria_Go_Http{
 			}
 		}
 		if(mapheader!=null && mapheader.size()>0){
-			Set<String> it = mapheader.keySet();
+			Set<String> keys = mapheader.keySet();
 			String key;
-			Iterator<String> iter=it.iterator();
+			Iterator<String> iter=keys.iterator();
 			while(iter.hasNext()){
 				key=iter.next();
 				client.setHeader(key, mapheader.get(key));
@@ -113,26 +113,26 @@ public class Brasaria_Go_Http{
 			e.printStackTrace();
 			mErrorCode = mErrorUnknownHost;
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		}catch(SocketTimeoutException e)
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorTimeOut;
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		}
 		catch(IOException e) 
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorIO;
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		}catch (Exception e) 
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorOther;
 			Logs.e("msg", "e == " + e);
-			client.isClose();
+			client.close();
 		}
 		if(mErrorCode != 0)
 		{
@@ -168,14 +168,14 @@ public class Brasaria_Go_Http{
 	public byte[] Get_HttpBytes(String serverUrl, String data, boolean isDes, boolean isPostParam, HashMap <String,String> mapheader, int actionid)
 	{
 		
-		byte[] resultStr = null;
+		byte[] result = null;
 		mErrorCode = 0;
 			
 		if(serverUrl==null || serverUrl.equals(""))
 		{
 			mErrorCode = mErrorUrl;
 			Logs.e(TAG, "Brasaria_Go_Http, mErrorCode == " + mErrorCode);
-			return resultStr;
+			return result;
 		}
 		if(data != null)
 		{
@@ -203,7 +203,7 @@ public class Brasaria_Go_Http{
 				e.printStackTrace();
 				mErrorCode = mErrorUnsupportedEncoding;
 				Logs.e(TAG, "Brasaria_Go_Http, mErrorCode == " + mErrorCode);
-				return resultStr;
+				return result;
 			}
 			if(isPostParam)
 			{
@@ -215,9 +215,9 @@ public class Brasaria_Go_Http{
 			}
 		}
 		if(mapheader!=null && mapheader.size()>0){
-			Set<String> it = mapheader.keySet();
+			Set<String> keys = mapheader.keySet();
 			String key;
-			Iterator<String> iter=it.iterator();
+			Iterator<String> iter=keys.iterator();
 			while(iter.hasNext()){
 				key=iter.next();
 				client.setHeader(key, mapheader.get(key));
@@ -239,35 +239,35 @@ public class Brasaria_Go_Http{
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorUnknownHost;
-			client.isClose();
+			client.close();
 		}catch(SocketTimeoutException e)
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorTimeOut;
-			client.isClose();
+			client.close();
 		}
 		catch(IOException e) 
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorIO;
-			client.isClose();
+			client.close();
 		}catch (Exception e) 
 		{
 			e.printStackTrace();
 			mErrorCode = mErrorOther;
-			client.isClose();
+			client.close();
 		}
 		if(mErrorCode != 0)
 		{
-			resultStr = null;
+			result = null;
 			Logs.e(TAG, "Brasaria_Go_Http, mErrorCode == " + mErrorCode);
-			return resultStr;
+			return result;
 		}
 		if(b != null)
 		{
-			resultStr = b;
+			result = b;
 		}
-		return resultStr;
+		return result;
 			
 	}
 	
@@ -278,7 +278,7 @@ public class Brasaria_Go_Http{
 	
 	private String getNetType(Context context)
     {
-		String cmd = "0";
+		String netType = "0";
 		if(context!=null){
 			ConnectivityManager mCM=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info=mCM.getActiveNetworkInfo();
@@ -286,14 +286,14 @@ public class Brasaria_Go_Http{
 				_strSubTypeName=info.getSubtypeName();
 				Logs.i("msg", "_strSubTypeName == " + _strSubTypeName);
 				if(info.getType()==ConnectivityManager.TYPE_WIFI){
-					cmd="1";
+					netType="1";
 				}
 				else if(info.getType()==ConnectivityManager.TYPE_MOBILE)  
 				{  
-					cmd="2";
+					netType="2";
 				} 
 			}
 		}
-		return cmd;
+		return netType;
     }
 }
