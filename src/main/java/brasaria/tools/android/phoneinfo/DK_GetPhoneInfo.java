@@ -83,12 +83,12 @@ public class DK_GetPhoneInfo {
 	private boolean checkREAD_PHONEPermission()
     {
 		boolean ischeck = true;
-    	if(Integer.parseInt(getAndroidVersion()) < 23)
+    	if(Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M)
     	{
     		//6.0以下的版本
     		return true;
     	}
-    	if(Build.VERSION.SDK_INT >= 23)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     	{
     		ischeck = false;
     		
@@ -110,12 +110,12 @@ public class DK_GetPhoneInfo {
 	private boolean check_WRITE_EXTERNAL_STORAGE_Permission()
     {
 		boolean ischeck = true;
-    	if(Integer.parseInt(getAndroidVersion()) < 23)
+    	if(Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M)
     	{
     		//6.0以下的版本
     		return true;
     	}
-    	if(Build.VERSION.SDK_INT >= 23)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
     	{
     		ischeck = false;
     		
@@ -201,23 +201,20 @@ public class DK_GetPhoneInfo {
 	 * 获取手机品牌
 	 */
 	public String getPhoneBrand() {
-		String br=Build.BRAND;
-		return br;
+		return Build.BRAND;
 	}
 	/*
 	 * 获取手机型号
 	 */
 	public String getPhoneModel() {
-		String mobileModel = Build.MODEL;
-		return mobileModel;
+		return Build.MODEL;
 	}
 
 	/*
 	 * 获取手机版本
 	 */
 	public String getAndroidVersion() {
-		String k=String.valueOf(Build.VERSION.SDK_INT);
-		return k;
+		return String.valueOf(Build.VERSION.SDK_INT);
 	}
 	
 	/**
@@ -480,8 +477,7 @@ public class DK_GetPhoneInfo {
     	mActivity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
     	int W = mDisplayMetrics.widthPixels;  
         int H = mDisplayMetrics.heightPixels;
-        String screen = W+"*"+H;
-        return screen;
+        return W+"*"+H;
     }
     
     /**
