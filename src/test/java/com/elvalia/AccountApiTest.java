@@ -15,7 +15,7 @@ import brasaria.android.callback.Brasaria_ImplicitLogonCallback;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 
-/** J12-J17: switch account, logout, channel token check, heartbeat, headless calls, game role */
+/** switch account, logout, channel token check, heartbeat, headless calls, game role */
 public class AccountApiTest extends AccountTestBase {
 
     @Test

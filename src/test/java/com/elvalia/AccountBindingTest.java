@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import brasaria.android.info.Brasaria_UserInfo;
 
-/** J7-J10: register by phone, bind a phone, bind an e-mail, upgrade a guest */
+/** register by phone, bind a phone, bind an e-mail, upgrade a guest */
 public class AccountBindingTest extends AccountTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import brasaria.android.info.Brasaria_UserInfo;
 
-/** J1-J4 and J18: the login dialogs, guest login, automatic re-login, saved accounts, welcome frame */
+/** the login dialogs, guest login, automatic re-login, saved accounts, welcome frame */
 public class AccountLoginTest extends AccountTestBase {
 
     @Test

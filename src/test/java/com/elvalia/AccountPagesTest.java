@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import brasaria.android.info.Brasaria_UserInfo;
 
-/** J5, J6, J11: the forgotten-password, agreement and user-centre pages */
+/** the forgotten-password, agreement and user-centre pages */
 public class AccountPagesTest extends AccountTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_SendOrderLog;
 
-/** J2, J3, J4 of spec/entry.md: the cashier, SMS pay inside it, gift codes */
+/** the cashier, SMS pay inside it, gift codes */
 public class BuyingTest extends GameTestBase {
     private static final String DELIVER = " http://127.0.0.1:18765/game/deliver";
 
@@ -47,7 +47,7 @@ public class BuyingTest extends GameTestBase {
         }
     }
 
-    /** starts the game, which then plays its part: clears canBuy while it waits for results (spec/entry.md §10) */
+    /** starts the game, which then plays its part: clears canBuy while it waits for results */
     private void startShop() throws Exception {
         UnityPlayer.messages.clear();
         start();

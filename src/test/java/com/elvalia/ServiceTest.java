@@ -15,7 +15,7 @@ import brasaria.android.opservice.Brasaria_OpService_Activity;
 import brasaria.android.opservice.Brasaria_OpService_Update_Image;
 import standin.ServicePart;
 
-/** the customer-service jobs of spec/opservice.md §2, J1-J8, each as a user plays it */
+/** the customer-service jobs, each as a user plays it */
 public class ServiceTest extends GameTestBase {
     static final String PAGE = "http://127.0.0.1:18765/customerservice/sdk/001012.htm";
 
