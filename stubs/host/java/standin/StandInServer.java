@@ -38,7 +38,7 @@ import brasaria.tools.android.secret.DK_CreateSecret;
 
 public class StandInServer {
 
-	/** the SDK public key, the same constant as the client's (spec/jni.md) */
+	/** the SDK public key, the same constant as the client's */
 	public static final String PUBLIC_KEY = "brasaria";
 	static final String SMS_DRIVER = "2104310001110000";
 
@@ -120,13 +120,9 @@ public class StandInServer {
 		http.createContext("/", this::handle);
 		parts.add(this::serveCore);
 		// the account part (user centre, heartbeat), the customer service, the notice, rank list and friends
-		for (String name : new String[] { "standin.AccountPart", "standin.ServicePart", "standin.SocialPart" }) {
-			try {
-				parts.add((Part) Class.forName(name).getDeclaredConstructor().newInstance());
-			} catch (ClassNotFoundException e) {
-				// that part is not written yet
-			}
-		}
+		parts.add(new AccountPart());
+		parts.add(new ServicePart());
+		parts.add(new SocialPart());
 	}
 
 	/** starts the stand-in on the port of brasaria.cfg's initUrl; settings from the standin.* system properties */
@@ -575,7 +571,7 @@ public class StandInServer {
 		}
 	}
 
-	/** lower-case hex MD5 of the parts in order, then the public key (spec/jni.md) */
+	/** lower-case hex MD5 of the parts in order, then the public key */
 	static String sign(String... parts) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (String part : parts) {
