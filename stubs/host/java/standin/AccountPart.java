@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's user centre (spec/server-account.md): the account API on /uMember/userLoginMgr.do, the
+ * Stand-in for the SDK's user centre: the account API on /uMember/userLoginMgr.do, the
  * account heartbeat and the user-centre web pages, answered from the accounts, tokens and codes it keeps in memory.
  */
 package standin;
@@ -382,12 +382,12 @@ public class AccountPart implements StandInServer.Part {
 	private static final List<String> PAGES = Arrays.asList("/sdk/index.do", "/sdk/changePwd.do", "/sdk/upgrade.do",
 			"/sdk/forgetPwd.do", "/sdk/resetPwd.do", "/sdk/toProtocol.do", "/sdk/event.do");
 
-	private boolean page(Req req, String b) throws Exception {
+	private boolean page(Req req, String origin) throws Exception {
 		String p = req.path;
 		if (!PAGES.contains(p)) {
 			return false;
 		}
-		String close = link(b + "/sdk/event.do?event=close", "Close");
+		String close = link(origin + "/sdk/event.do?event=close", "Close");
 		String json = req.query.get("jsonStr");
 		JSONObject q = json == null ? new JSONObject() : new JSONObject(json);
 		String t = req.query.containsKey("tokenId") ? req.query.get("tokenId") : q.optString("tokenId");
@@ -397,11 +397,11 @@ public class AccountPart implements StandInServer.Part {
 				req.html("User centre", "Not logged in.", close);
 			} else if (a.guest) {
 				req.html("User centre", "Guest account " + a.name,
-						link(b + "/sdk/upgrade.do?tokenId=" + t + "&event=updateUserInfo&userInfo={\"username\":\"user"
+						link(origin + "/sdk/upgrade.do?tokenId=" + t + "&event=updateUserInfo&userInfo={\"username\":\"user"
 								+ a.id + "\"}", "Register this guest account"), close);
 			} else {
 				req.html("User centre", "Account " + a.name + ", mobile " + a.mobile + ", e-mail " + a.email,
-						link(b + "/sdk/changePwd.do?tokenId=" + t + "&event=ourplam_change_password_success",
+						link(origin + "/sdk/changePwd.do?tokenId=" + t + "&event=ourplam_change_password_success",
 								"Change password"), close);
 			}
 		} else if (p.equals("/sdk/changePwd.do")) {
@@ -431,7 +431,7 @@ public class AccountPart implements StandInServer.Part {
 			} else if (a.guest || a.pwd.isEmpty()) {
 				req.html("Forgot password", "This account has no password.", close);
 			} else if (p.equals("/sdk/forgetPwd.do")) {
-				req.html("Forgot password", "Reset the password of " + name + "?", link(b + "/sdk/resetPwd.do?uname="
+				req.html("Forgot password", "Reset the password of " + name + "?", link(origin + "/sdk/resetPwd.do?uname="
 						+ URLEncoder.encode(uname, "UTF-8"), "Reset password"), close);
 			} else {
 				a.pwd = first20("reset_" + name);

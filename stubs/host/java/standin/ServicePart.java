@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's customer-service server (spec/server-opservice.md §1-5, §8): the service page, the question
+ * Stand-in for the SDK's customer-service server: the service page, the question
  * API 001012-001024, the screenshot upload 001017 and the pictures. Questions, entries, ratings and pictures live in
  * memory; each reply is computed from them. Callers are the account part's logged-in accounts.
  */

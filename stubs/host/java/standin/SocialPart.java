@@ -1,7 +1,7 @@
 /*
  * The stand-in's part for the activity notice and the rank list (interfaces 1001, 1000, 1003 on initGscUrl, the notice
  * page) and for friends (0037, 3001-3010 on /uMember/userLoginMgr.do): notices, rank totals, friends, requests and
- * best scores kept in memory, every reply computed from them (spec/server-opservice.md §5-8).
+ * best scores kept in memory, every reply computed from them.
  */
 package standin;
 
