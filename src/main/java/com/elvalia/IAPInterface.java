@@ -74,21 +74,21 @@ public class IAPInterface extends UnityPlayerActivity {
     }
 
     public static int getMobileType(Context context){
-        int i = 0;
-        TelephonyManager iPhoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String s = iPhoneManager.getSimOperator();
-        if (s.length() > 0)
+        int type = 0;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephonyManager.getSimOperator();
+        if (operator.length() > 0)
         {
-            if (s.equals("46000") || s.equals("46002") || s.equals("46007")) {
-                i = 1;
+            if (operator.equals("46000") || operator.equals("46002") || operator.equals("46007")) {
+                type = 1;
                 Log.d(TAG, "中国移动");
             } else {
-                if (s.equals("46001") || s.equals("46006")) {
-                    i = 2;
+                if (operator.equals("46001") || operator.equals("46006")) {
+                    type = 2;
                     Log.d(TAG, "中国联通");
                 } else {
-                    if (s.equals("46003") || s.equals("46005")) {
-                        i = 3;
+                    if (operator.equals("46003") || operator.equals("46005")) {
+                        type = 3;
                         Log.d(TAG, "中国电信");
                     } else {
                         Log.d(TAG, "中国未知");
@@ -98,8 +98,8 @@ public class IAPInterface extends UnityPlayerActivity {
         } else {
             Log.d(TAG, "未找到sim卡");
         }
-        mobileType = i;
-        return i;
+        mobileType = type;
+        return type;
     }
     
     public void doPay(final String productId) {
@@ -107,12 +107,12 @@ public class IAPInterface extends UnityPlayerActivity {
         mPaycode = mIAPIdentifier.getItemPayCode(productId);
         Log.d(TAG, "g+:"+mPaycode);
         try{   
-            Runnable runnabel = new Runnable(){
+            Runnable runnable = new Runnable(){
                 public void run(){
                    Brasaria_Entry.getInstance(IAPInterface.this).Brasaria_Pay_Console(mPaycode, getPriceCent(productId), "1", getName(productId), "1", getDes(productId), "", mListener);
                 }  
             }; 
-            runOnUiThread(runnabel);  
+            runOnUiThread(runnable);  
         }  
         catch (Exception e){
             Log.d(TAG, e.toString());
@@ -122,12 +122,12 @@ public class IAPInterface extends UnityPlayerActivity {
     public void doNewPlayerGift(final String GiftCode,final String Gifturl) {
         Log.e("unity", "支付代码:"+GiftCode);
         try{
-            Runnable runnabel = new Runnable(){
+            Runnable runnable = new Runnable(){
                 public void run(){
                   Brasaria_Entry.getInstance(IAPInterface.this).Brasaria_GiftExchange(GiftCode, Gifturl,"",new Brasaria_GiftExchangeCallBack());
                }
             };
-            runOnUiThread(runnabel);
+            runOnUiThread(runnable);
         }  
         catch (Exception e){
             Log.d("unity", e.toString());
@@ -241,10 +241,10 @@ public class IAPInterface extends UnityPlayerActivity {
         String enable = Brasaria_Entry.getInstance(this).Brasaria_GetEnableInterface();
         Log.d("info", "enable == " + enable);
         try {
-            JSONObject obj = new JSONObject(enable);
-            String ss = obj.getString("UserCenter");
+            JSONObject json = new JSONObject(enable);
+            String userCenter = json.getString("UserCenter");
             
-            if("Enabled".equals(ss))
+            if("Enabled".equals(userCenter))
                 isshow = true;
             else
                 isshow = false;
@@ -255,70 +255,70 @@ public class IAPInterface extends UnityPlayerActivity {
         return isshow;
     }
     
-    public void UStart(String str) {
-        UMGameAgent.startLevel(str);
+    public void UStart(String level) {
+        UMGameAgent.startLevel(level);
     }
     
-    public void UEnd(String str) {
-        UMGameAgent.finishLevel(str);
+    public void UEnd(String level) {
+        UMGameAgent.finishLevel(level);
     }
     
-    public void UEvent(String str, String str1, int a) {
+    public void UEvent(String eventId, String attributes, int eventValue) {
         try {
-            JSONObject obj = new JSONObject(str1);
+            JSONObject json = new JSONObject(attributes);
             Map<String, String> map = new HashMap<String, String>();
-            Iterator<String> keyIter = obj.keys();
+            Iterator<String> keyIter = json.keys();
             String key;
             String value;
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
-                value = obj.getString(key);
+                key = keyIter.next();
+                value = json.getString(key);
                 map.put(key, value);
             }
-            MobclickAgent.onEventValue(mContext, str, map, a);    
+            MobclickAgent.onEventValue(mContext, eventId, map, eventValue);    
         }
         catch(JSONException e){
             Log.e(TAG, e.toString());
         }
     }
     
-    public void UUserLevel(int i) {
-        UMGameAgent.setPlayerLevel(i);
+    public void UUserLevel(int level) {
+        UMGameAgent.setPlayerLevel(level);
     }
     
-    public void UEvent(String str, String str1) {
+    public void UEvent(String eventId, String attributes) {
         try {
-            JSONObject obj = new JSONObject(str1);
+            JSONObject json = new JSONObject(attributes);
             Map<String, String> map = new HashMap<String, String>();
-            Iterator<String> keyIter = obj.keys();
+            Iterator<String> keyIter = json.keys();
             String key;
             String value;
             while (keyIter.hasNext()) {
-                key = (String) keyIter.next();
-                value = obj.getString(key);
+                key = keyIter.next();
+                value = json.getString(key);
                 map.put(key, value);
             }
-            UMGameAgent.onEvent(mContext, str, map);
+            UMGameAgent.onEvent(mContext, eventId, map);
         }
         catch(JSONException e){
             Log.e(TAG, e.toString());
         }
     }
 
-    public void UUse(String a, int b, double c) {
-        UMGameAgent.use(a, b, c);
+    public void UUse(String item, int amount, double price) {
+        UMGameAgent.use(item, amount, price);
     }
     
-    public void UPay(double a, double b) {
-        UMGameAgent.pay(a, b, 2);
+    public void UPay(double money, double coin) {
+        UMGameAgent.pay(money, coin, 2);
     }
     
-    public void UBuy(String a, int b, double c) {
-        UMGameAgent.buy(a, b, c);
+    public void UBuy(String item, int amount, double price) {
+        UMGameAgent.buy(item, amount, price);
     }
     
-    public void UUEvent(String a) {
-        UMGameAgent.onEvent(mContext, a);
+    public void UUEvent(String eventId) {
+        UMGameAgent.onEvent(mContext, eventId);
     }
 
     public void brasariaQuit() {
@@ -330,9 +330,9 @@ public class IAPInterface extends UnityPlayerActivity {
     }
 
     public String brasariaEnableInterfaces() {
-        String aaa = Brasaria_Entry.getInstance(this).Brasaria_GetEnableInterface();
-        Log.d(TAG, "brasaria need interface: " + aaa);
-        return aaa;
+        String interfaces = Brasaria_Entry.getInstance(this).Brasaria_GetEnableInterface();
+        Log.d(TAG, "brasaria need interface: " + interfaces);
+        return interfaces;
     }
 
     public void brasariaMoreGame() {
@@ -504,18 +504,18 @@ public class IAPInterface extends UnityPlayerActivity {
     class Brasaria_GiftExchangeCallBack implements brasaria.android.callback.Brasaria_GiftExchangeCallBack{
 
     @Override
-    public void Brasaria_Fail(int arg0) {
-        Log.d(TAG, "unity购买失败" + arg0);
+    public void Brasaria_Fail(int resultCode) {
+        Log.d(TAG, "unity购买失败" + resultCode);
         if(! isCanBuy())
-            UnityPlayer.UnitySendMessage("IAPCNManager", "purchaseFailed", arg0 + "");
+            UnityPlayer.UnitySendMessage("IAPCNManager", "purchaseFailed", resultCode + "");
         
     }
 
     @Override
-    public void Brasaria_Success(String arg0, String arg1) {
-        Log.d(TAG, "unity购买成功" + arg0+"..."+arg1);
+    public void Brasaria_Success(String giftId, String msg) {
+        Log.d(TAG, "unity购买成功" + giftId+"..."+msg);
         if(! isCanBuy())
-            UnityPlayer.UnitySendMessage("IAPCNManager", "purchaseSucceeded", arg0);
+            UnityPlayer.UnitySendMessage("IAPCNManager", "purchaseSucceeded", giftId);
         
     }
 
