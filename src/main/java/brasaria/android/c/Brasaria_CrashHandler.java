@@ -131,17 +131,17 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 					    if( Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)
 							) {
-					    	String strPhoneMIEI  = Environment.getExternalStorageDirectory().getAbsolutePath()
+					    	String crashLogPath  = Environment.getExternalStorageDirectory().getAbsolutePath()
 					    	+	"/DCIM/data/o_our/carshLogFile" + File.separator;
-					    	File StoroDir = new File(strPhoneMIEI);
-							if(!StoroDir.exists()) {
-								StoroDir.mkdirs();
+					    	File crashLogDir = new File(crashLogPath);
+							if(!crashLogDir.exists()) {
+								crashLogDir.mkdirs();
 							}
 							FileOutputStream fosTmp =
-								new FileOutputStream(strPhoneMIEI + crashFileName);
+								new FileOutputStream(crashLogPath + crashFileName);
 							fosTmp.write(Logs.getBytes());
 							fosTmp.close();
-							Log.i(TAG, "CrashFilePath = " + strPhoneMIEI + crashFileName);
+							Log.i(TAG, "CrashFilePath = " + crashLogPath + crashFileName);
 					    }
 					} catch (Exception e) {
 						Log.e(TAG, "an error occured while writing file...", e);
@@ -504,9 +504,8 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 				File logFile = new File(crashFileName);
 				File zipFile = new File(zipFilePath);
 				Brasaria_ZipUtil.compress(logFile, zipFile);
-				File deleteFile = zipFile;
-				if (deleteFile.exists()
-						&& deleteFile.isFile()) {
+				if (zipFile.exists()
+						&& zipFile.isFile()) {
 					StringBuffer contentBody1 = new StringBuffer();
 					contentBody1.append(LINEND);
 					contentBody1.append(PREFIX).append(BOUNDARY);
@@ -519,7 +518,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 							.append(CHARSET).append(LINEND);
 					contentBody1.append(LINEND);
 					outStream.write(contentBody1.toString().getBytes());
-					InputStream is = new FileInputStream(deleteFile);
+					InputStream is = new FileInputStream(zipFile);
 					byte[] buffer2 = new byte[BUFFER];
 					int len = 0;
 					while ((len = is.read(buffer2)) != -1) {
@@ -550,9 +549,9 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 					conn.disconnect();
 				} else {
 					Logs.i(TAG, "sendUploadfileReuest create zipfile error");
-					if(deleteFile.exists())
+					if(zipFile.exists())
 					{
-						  deleteFile.delete();
+						  zipFile.delete();
 					}
 				}
 			} catch (Exception e) {
@@ -594,10 +593,10 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 					if( Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)
 						) {
-				    String strPhoneMIEI  = Environment.getExternalStorageDirectory().getAbsolutePath()
+				    String crashLogPath  = Environment.getExternalStorageDirectory().getAbsolutePath()
 				    +	"/DCIM/data/o_our/carshLogFile" + File.separator;
 					FileInputStream fis = null;
-					File fileDir = new File(strPhoneMIEI);
+					File fileDir = new File(crashLogPath);
 					if(!fileDir.exists()) {
 						fileDir.mkdirs();
 					}
@@ -605,7 +604,7 @@ public class Brasaria_CrashHandler implements Thread.UncaughtExceptionHandler {
 					if (files != null && files.length > 0) {
 						for (int i = 0; i < files.length; i++) {
 							fis = new FileInputStream(files[i]);
-							byte[] buf = new byte[1024];
+							byte[] buf = new byte[BUFFER];
 							ByteArrayOutputStream bos = new ByteArrayOutputStream();
 							int len;
 							while ((len = fis.read(buf)) != -1) {
