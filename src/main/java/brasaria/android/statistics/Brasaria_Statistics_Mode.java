@@ -40,7 +40,7 @@ public class Brasaria_Statistics_Mode {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Brasaria_StatisticsDb_Option.addStatisticsInfo("0","lauch", jVal.toString(), "0", con);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo("0","lauch", jVal.toString(), DATA_ADD, con);
 	}
 	
 	public void SendInitStatistics(String statisticsUrl){	
@@ -134,7 +134,7 @@ public class Brasaria_Statistics_Mode {
 			e.printStackTrace();
 		}		
 		mStatisticsData = new Brasaria_Statistics_Data();		
-		Brasaria_StatisticsDb_Option.addStatisticsInfo("15", "account-logon-fail", jloginfailVal.toString(), "0", Brasaria_Entry_Model.mActivity);
+		Brasaria_StatisticsDb_Option.addStatisticsInfo("15", "account-logon-fail", jloginfailVal.toString(), DATA_ADD, Brasaria_Entry_Model.mActivity);
 		sendStrategyLog("15", "account-logon-fail", jloginfailVal.toString());		
 		
 	}
@@ -162,7 +162,7 @@ public class Brasaria_Statistics_Mode {
 							}
 				        }
 					String logVal = jLogValue.toString();
-					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, "0", Brasaria_Entry_Model.mActivity);
+					Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, logKey, logVal, DATA_ADD, Brasaria_Entry_Model.mActivity);
 			}
 		}catch(Exception e)
 		{
@@ -292,14 +292,14 @@ public class Brasaria_Statistics_Mode {
 						switch(mStatisticsData.DetermineSpecialLogs(logID))
 						{
 						case 0:
-							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, "0", Brasaria_Entry_Model.mActivity);
+							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, DATA_ADD, Brasaria_Entry_Model.mActivity);
 							sendStatisticsRequest(logId);
 							break;
 						case 1:
-							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, "0", Brasaria_Entry_Model.mActivity);
+							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, DATA_ADD, Brasaria_Entry_Model.mActivity);
 							break;
 						case 2:
-							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, "0", Brasaria_Entry_Model.mActivity);
+							Brasaria_StatisticsDb_Option.addStatisticsInfo(logID, mLogKey, mLogVal, DATA_ADD, Brasaria_Entry_Model.mActivity);
 							if(type == 0)
 							{
 								sendStatisticsRequest(logId);	
@@ -313,7 +313,7 @@ public class Brasaria_Statistics_Mode {
 	
 	private void sendStatisticsRequest(int logId) {
 		//mark the pending logs as sending, then send them by http
-		mStatisticsDataFlag = mStatisticsData.getStatisticsLogsInfo(mLogID, mLogKey, mLogVal, "0");
+		mStatisticsDataFlag = mStatisticsData.getStatisticsLogsInfo(mLogID, mLogKey, mLogVal, DATA_ADD);
 		
 		if(mStatisticsDataFlag != null)
 		{
