@@ -223,12 +223,11 @@ public class Brasaria_Statistics_Data {
 		return jStatisticsData.toString();
 	}
 
-	public String[] getStatisticsLogsInfo(int logID, String logKey, String logVal, String infoFlag) {
+	public String[] getStatisticsLogsInfo(int logId, String logKey, String logVal, String infoFlag) {
 		String[] retInfo = null;
 		String[][] statisticsInfo = Brasaria_StatisticsDb_Option.queryStatisticsInfo(
 				Brasaria_Entry_Model.mActivity, infoFlag);
 		int dataNum = 0;
-		int logId = logID;
 
 		Logs.i("info", "getStatisticsLogsInfo logId = " + logId);
 
@@ -254,7 +253,7 @@ public class Brasaria_Statistics_Data {
 					mDataInfo[i].logKey = statisticsInfo[dataNum-1][2];
 					mDataInfo[i].logVal = statisticsInfo[dataNum-1][3];
 				} else if ((logId == 1) || (logId == 114)) {
-					mDataInfo[i].logId = ""+logID;
+					mDataInfo[i].logId = ""+logId;
 					mDataInfo[i].logKey = logKey;
 					mDataInfo[i].logVal = logVal;
 				}

@@ -64,7 +64,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 		}
 	}
 	
-	public void SendLog(final String mlogid, final String str){
+	public void SendLog(final String logid, final String logValue){
 		if("0".equals(Brasaria_Entry_Model.getInstance().netInitData.getLogSwitch())){//开关关闭
 			Logs.i("logs", "sendlog return");
 		}else {
@@ -74,7 +74,6 @@ public class Brasaria_Statistics_SendDebugLogs {
 					String url = "http://" + mHost + path;
 					Logs.i("logs", "url = " + url);
 					String depart = "androidDebug";
-					String logid = mlogid;
 					String serviceId = Brasaria_Entry_Model.getInstance().localInitData.serviceId;
 					String logStr = null;
 					JSONObject j = new JSONObject();
@@ -91,7 +90,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 						j.put("userId", isStringNull(Brasaria_Entry_Model.getInstance().userInfo.getUserID()));
 						j.put("roleId", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleId()));
 						j.put("roleName", isStringNull(Brasaria_Entry_Model.getInstance().mGameInfo.getRoleName()));
-						j.put("logValue", isStringNull(str));
+						j.put("logValue", isStringNull(logValue));
 					} catch (JSONException e){
 						e.printStackTrace();
 					}
@@ -216,9 +215,7 @@ public class Brasaria_Statistics_SendDebugLogs {
 		CRC32 crc32 = new CRC32();
 		byte bytes[] = fullTag.getBytes();
 		crc32.update(bytes);
-		String id = String.valueOf(crc32.getValue());
-		
-		return id;
+		return String.valueOf(crc32.getValue());
 	}
 	
 	private String isStringNull(String arg){
