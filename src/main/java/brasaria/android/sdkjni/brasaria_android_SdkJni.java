@@ -44,13 +44,13 @@ public class brasaria_android_SdkJni {
 	
 	public native String SmsSendFail(int m);
 	
-	public String SmsDataParse(String malStr, String conet) {
+	public String SmsDataParse(String packageName, String smsData) {
 		mSmsList.clear();
 		String des = "BAD_DATA";
 		try {
-			JSONObject json = new JSONObject(conet);
+			JSONObject json = new JSONObject(smsData);
 			des = "PACKAGE_MISMATCH";
-			if (json.optString("package").equals(malStr)) {
+			if (json.optString("package").equals(packageName)) {
 				des = "NO_SMS";
 				JSONArray sms = json.getJSONArray("sms");
 				List<String[]> list = new ArrayList<String[]>();
