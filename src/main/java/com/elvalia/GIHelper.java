@@ -31,8 +31,7 @@ public class GIHelper {
 				responseCode = send(logs[0]);
 			} catch (IOException e) {
 				if (BuildConfig.DEBUG)
-					if (BuildConfig.DEBUG)
-						Log.d(TAG, e.toString());
+					Log.d(TAG, e.toString());
 			}
 			return responseCode;
 		}
