@@ -21,7 +21,7 @@ import com.unity3d.player.UnityPlayer;
 import brasaria.android.account.Brasaria_Authority_Webview;
 import brasaria.android.pay.Brasaria_Statics;
 
-/** the calls the game's C# makes on IAPInterface (spec/entry.md J5-J12, J14, J21) */
+/** the calls the game's C# makes on IAPInterface */
 public class GameCallsTest extends GameTestBase {
 
     @Before

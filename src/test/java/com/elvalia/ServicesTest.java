@@ -27,7 +27,7 @@ import brasaria.tools.android.logs.Logs;
 import launcher.Host;
 import standin.StandInServer;
 
-/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI (spec/entry.md J13, J17-J20); its HTTP client and phone info */
+/** the SDK's own services: lifecycle, statistics, debug logs, game data, GI; its HTTP client and phone info */
 public class ServicesTest extends GameTestBase {
 
     /** the statistics heartbeat is held in a static: a new process starts without one */
