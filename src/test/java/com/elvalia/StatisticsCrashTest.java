@@ -48,7 +48,7 @@ public class StatisticsCrashTest extends GameTestBase {
         waitUntil(() -> Brasaria_Statistics_Data.getLogPeriod() == 1, 5000);
         host.waitFor(300);
         assertEquals(server.origin + "/logmonitor/sdk/stat/log", Brasaria_Statistics_Data.getStatisticsUrl());
-        // the first reply starts the heartbeat before it stores the period (Statistics_Mode:335-349): let the next
+        // the first reply starts the heartbeat before it stores the period (Brasaria_Statistics_Mode.SendHttpData): let the next
         // reply start it again, as in a process where a reply came before
         Field heartbeat = Brasaria_Statistics_Mode.class.getDeclaredField("mHeartBeat");
         heartbeat.setAccessible(true);
