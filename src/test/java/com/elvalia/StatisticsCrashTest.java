@@ -53,7 +53,7 @@ public class StatisticsCrashTest extends GameTestBase {
         Field heartbeat = Brasaria_Statistics_Mode.class.getDeclaredField("mHeartBeat");
         heartbeat.setAccessible(true);
         heartbeat.set(null, null);
-        host.run("sdk Brasaria_Entry.Brasaria_SendGameInfoLog 12 role_fee_request '{}'");
+        host.run("sdk Brasaria_Entry.Brasaria_SendGameInfoLog 12 role_fee_request '{\"itemId\":\"P001\"}'");
         waitUntil(() -> find(server.statLogs, "1") != null, 5000);
         assertEquals("heartbeat", find(server.statLogs, "1").getString("key"));
     }
