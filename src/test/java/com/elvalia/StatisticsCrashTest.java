@@ -84,6 +84,7 @@ public class StatisticsCrashTest extends GameTestBase {
     @Test
     public void crashInfoReadsAMobileNetworkWithoutApnAndAPhoneWithoutPhoneState() throws Exception {
         host = new Host(null).launchGame();
+        waitUntil(() -> host.printed("Cannot reach the game service"), 5000);
         // the default ANDROID_ID of some builds, on a phone where the game may not read the phone state
         Settings.Secure.putString(host.game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf((TelephonyManager) host.game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
